@@ -3,7 +3,7 @@ package com.cytatix.configuration.el2p;
 import com.opencsv.exceptions.CsvException;
 import com.cytatix.configuration.ConfigurationExcelRow;
 import com.cytatix.configuration.Utils;
-import com.cytatix.configuration.exception.ConfigurationValidationException;
+import com.cytatix.model.configuration.exception.ConfigurationValidationException;
 import com.cytatix.drivers.SunriseDriver;
 import com.cytatix.model.configuration.el2p.El2pConfiguration;
 import com.cytatix.model.sunrise.SunrisePduInfo;
