@@ -2,6 +2,7 @@ package com.cytatix.model.utils;
 
 import java.net.Inet6Address;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 /**
  * Utility methods for IP addresses and URL host rendering.
@@ -37,10 +38,11 @@ public final class IpAddressUtils {
 		}
 
 		try {
-			// ofLiteral parses only literal addresses and never does a DNS lookup, so hostnames
-			// and invalid text return false.
-			return InetAddress.ofLiteral(host) instanceof Inet6Address;
-		} catch (IllegalArgumentException e) {
+			// Only text of hex digits, dots and colons (an optional zone after %) reaches getByName,
+			// which parses such a literal without a DNS lookup, so hostnames and invalid text return false.
+			return host.split("%", 2)[0].matches("[0-9A-Fa-f.]*:[0-9A-Fa-f:.]*")
+				&& InetAddress.getByName(host) instanceof Inet6Address;
+		} catch (UnknownHostException e) {
 			return false;
 		}
 	}
