@@ -39,9 +39,9 @@ import com.cytatix.model.ups.config.ConfigDoorSensor;
 import com.cytatix.model.ups.config.ConfigEnvSensor;
 import com.cytatix.model.ups.config.ConfigHandleSensor;
 import com.cytatix.model.ups.config.ConfigSmtpUser;
-import com.cytatix.model.ups.config.ConfigTemperatureScale;
+import com.cytatix.model.sunrise.config.ConfigTemperatureScale;
 import com.cytatix.model.ups.config.ConfigUpsConfig;
-import com.cytatix.model.ups.config.ConfigUser;
+import com.cytatix.model.sunrise.config.ConfigUser;
 import com.cytatix.model.ups.config.UpsConfig;
 
 import java.nio.charset.StandardCharsets;

@@ -9,11 +9,11 @@
  */
 package com.cytatix.drivers;
 
-import com.cytatix.model.ups.config.ConfigLDAP;
-import com.cytatix.model.ups.config.ConfigLED;
-import com.cytatix.model.ups.config.ConfigRadius;
-import com.cytatix.model.ups.config.ConfigRole;
-import com.cytatix.model.ups.config.ConfigUser;
+import com.cytatix.model.sunrise.config.ConfigLDAP;
+import com.cytatix.model.sunrise.config.ConfigLED;
+import com.cytatix.model.sunrise.config.ConfigRadius;
+import com.cytatix.model.sunrise.config.ConfigRole;
+import com.cytatix.model.sunrise.config.ConfigUser;
 import com.cytatix.model.ups.config.UpsConfig;
 
 import java.util.List;

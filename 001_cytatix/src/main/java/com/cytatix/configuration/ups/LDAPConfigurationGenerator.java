@@ -10,7 +10,7 @@ import static com.cytatix.configuration.Utils.booleanToBitValue;
 
 import com.cytatix.model.configuration.ups.UpsConfiguration;
 import com.cytatix.model.configuration.ups.UpsConfiguration.Ldap;
-import com.cytatix.model.ups.config.ConfigLDAP;
+import com.cytatix.model.sunrise.config.ConfigLDAP;
 import com.cytatix.model.ups.config.UpsConfig;
 
 import java.util.Base64;

@@ -13,11 +13,11 @@ import com.cytatix.configuration.Utils;
 import com.cytatix.model.configuration.ups.UpsConfiguration;
 import com.cytatix.model.ups.config.ConfigDNS;
 import com.cytatix.model.ups.config.ConfigDateTime;
-import com.cytatix.model.ups.config.ConfigSSH;
-import com.cytatix.model.ups.config.ConfigSyslog;
-import com.cytatix.model.ups.config.ConfigTimesync;
-import com.cytatix.model.ups.config.ConfigTimezone;
-import com.cytatix.model.ups.config.ConfigWeb;
+import com.cytatix.model.sunrise.config.ConfigSSH;
+import com.cytatix.model.sunrise.config.ConfigSyslog;
+import com.cytatix.model.sunrise.config.ConfigTimesync;
+import com.cytatix.model.sunrise.config.ConfigTimezone;
+import com.cytatix.model.sunrise.config.ConfigWeb;
 import com.cytatix.model.ups.config.UpsConfig;
 
 import java.util.Base64;

@@ -5,7 +5,7 @@
 package com.cytatix.configuration.ups;
 
 import com.cytatix.model.configuration.ups.UpsConfiguration;
-import com.cytatix.model.ups.config.ConfigTemperatureScale;
+import com.cytatix.model.sunrise.config.ConfigTemperatureScale;
 import com.cytatix.model.ups.config.UpsConfig;
 
 public class PrerequisiteUserAccountsConfigurationGenerator extends ConfigurationGenerator {

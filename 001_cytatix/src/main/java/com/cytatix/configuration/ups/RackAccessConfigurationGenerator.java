@@ -13,7 +13,7 @@ import com.cytatix.model.configuration.ups.UpsConfiguration;
 import com.cytatix.model.ups.config.ConfigAccessCard;
 import com.cytatix.model.ups.config.ConfigBeacon;
 import com.cytatix.model.ups.config.ConfigKeypadSetting;
-import com.cytatix.model.ups.config.ConfigLED;
+import com.cytatix.model.sunrise.config.ConfigLED;
 import com.cytatix.model.ups.config.ConfigRackAccess;
 import com.cytatix.model.ups.config.UpsConfig;
 

@@ -11,10 +11,10 @@ package com.cytatix.configuration.ups;
 import com.cytatix.configuration.Utils;
 import com.cytatix.model.configuration.ups.UpsConfiguration;
 import com.cytatix.model.ups.config.ConfigSnmpAgent;
-import com.cytatix.model.ups.config.ConfigSnmpV1Trap;
-import com.cytatix.model.ups.config.ConfigSnmpV1V2CUser;
-import com.cytatix.model.ups.config.ConfigSnmpV3Trap;
-import com.cytatix.model.ups.config.ConfigSnmpV3User;
+import com.cytatix.model.sunrise.config.ConfigSnmpV1Trap;
+import com.cytatix.model.sunrise.config.ConfigSnmpV1V2CUser;
+import com.cytatix.model.sunrise.config.ConfigSnmpV3Trap;
+import com.cytatix.model.sunrise.config.ConfigSnmpV3User;
 
 import java.util.ArrayList;
 import java.util.Collections;

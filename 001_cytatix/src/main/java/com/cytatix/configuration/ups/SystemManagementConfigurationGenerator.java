@@ -10,7 +10,7 @@ package com.cytatix.configuration.ups;
 import com.cytatix.model.configuration.ups.UpsConfiguration;
 import com.cytatix.model.ups.config.ConfigPanelLocation;
 import com.cytatix.model.ups.config.ConfigRackLocation;
-import com.cytatix.model.ups.config.ConfigSystemInfo;
+import com.cytatix.model.sunrise.config.ConfigSystemInfo;
 import com.cytatix.model.ups.config.UpsConfig;
 
 import org.slf4j.Logger;

@@ -164,7 +164,7 @@ public class ThresholdConfigurationGenerator extends ConfigurationGenerator {
                 throw new IllegalArgumentException("Multiple temperature sensors found with name " + defaultName);
             }
 
-            ConfigEnvSensor matched = matchedConfigSensors.getFirst();
+            ConfigEnvSensor matched = matchedConfigSensors.get(0);
             if (matched != null) {
                 matched.setName(sensor.getConfigureName());
                 // A missing threshold stays null on the device; otherwise the number is written as
@@ -201,7 +201,7 @@ public class ThresholdConfigurationGenerator extends ConfigurationGenerator {
             }
 
             // After the uniqueness checks above, the list holds exactly one element.
-            ConfigEnvSensor matched = matchedConfigSensors.getFirst();
+            ConfigEnvSensor matched = matchedConfigSensors.get(0);
             if (matched != null) {
                 matched.setName(sensor.getConfigureName());
                 matched.setHighCriticalThreshold(sensor.getHighCritical() == null ? null : String.valueOf(sensor.getHighCritical()));

@@ -10,10 +10,10 @@ package com.cytatix.configuration.ups;
 import com.cytatix.configuration.Utils;
 import com.cytatix.model.configuration.ups.UpsConfiguration;
 import com.cytatix.model.ups.config.ConfigPasswordPolicy;
-import com.cytatix.model.ups.config.ConfigRadius;
-import com.cytatix.model.ups.config.ConfigRole;
-import com.cytatix.model.ups.config.ConfigSessionManagement;
-import com.cytatix.model.ups.config.ConfigUser;
+import com.cytatix.model.sunrise.config.ConfigRadius;
+import com.cytatix.model.sunrise.config.ConfigRole;
+import com.cytatix.model.sunrise.config.ConfigSessionManagement;
+import com.cytatix.model.sunrise.config.ConfigUser;
 import com.cytatix.model.ups.config.UpsConfig;
 
 import java.util.ArrayList;

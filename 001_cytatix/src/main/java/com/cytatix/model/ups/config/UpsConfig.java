@@ -6,6 +6,23 @@
 package com.cytatix.model.ups.config;
 
 import com.cytatix.drivers.UpsConfigSerializer;
+import com.cytatix.model.sunrise.config.ConfigLDAP;
+import com.cytatix.model.sunrise.config.ConfigLED;
+import com.cytatix.model.sunrise.config.ConfigRadius;
+import com.cytatix.model.sunrise.config.ConfigRole;
+import com.cytatix.model.sunrise.config.ConfigSSH;
+import com.cytatix.model.sunrise.config.ConfigSessionManagement;
+import com.cytatix.model.sunrise.config.ConfigSnmpV1Trap;
+import com.cytatix.model.sunrise.config.ConfigSnmpV1V2CUser;
+import com.cytatix.model.sunrise.config.ConfigSnmpV3Trap;
+import com.cytatix.model.sunrise.config.ConfigSnmpV3User;
+import com.cytatix.model.sunrise.config.ConfigSyslog;
+import com.cytatix.model.sunrise.config.ConfigSystemInfo;
+import com.cytatix.model.sunrise.config.ConfigTemperatureScale;
+import com.cytatix.model.sunrise.config.ConfigTimesync;
+import com.cytatix.model.sunrise.config.ConfigTimezone;
+import com.cytatix.model.sunrise.config.ConfigUser;
+import com.cytatix.model.sunrise.config.ConfigWeb;
 
 import java.util.ArrayList;
 import java.util.List;
