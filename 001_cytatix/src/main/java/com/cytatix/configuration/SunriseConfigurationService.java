@@ -250,7 +250,7 @@ public class SunriseConfigurationService implements ConfigurationService<El2pCon
                         // the sleep happens.
                         boolean passed = checkFirmwareStatus(versions);
                         if (passed) {
-                            log.info("Successfully updated the firmware for device {} to version {}", params.getIpAddress(), versions.getFirst().getCurrentVersion());
+                            log.info("Successfully updated the firmware for device {} to version {}", params.getIpAddress(), versions.get(0).getCurrentVersion());
                             return;
                         }
                     } catch (Exception e) {

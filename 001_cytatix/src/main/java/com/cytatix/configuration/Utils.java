@@ -332,7 +332,7 @@ public class Utils {
             validationExceptions.add("Invalid CSV - less than 2 rows");
         }
         if (rowCount > 0) {
-            String[] firstRow = rows.getFirst();
+            String[] firstRow = rows.get(0);
             // A UTF-8 file saved with a byte order mark decodes to U+FEFF before the first cell,
             // which would stop a data-row label from matching CONFIGURATION_TYPES.
             String firstColumn = stripByteOrderMark(firstRow[0].trim());

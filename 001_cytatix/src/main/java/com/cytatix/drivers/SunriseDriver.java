@@ -697,7 +697,7 @@ public class SunriseDriver {
 
     // escapes a value for use inside a quoted JSON string
     private static String escapeJson(String value) {
-        return value == null ? null : new String(JsonStringEncoder.getInstance().quoteAsString(value));
+        return value == null ? null : new String(JsonStringEncoder.getInstance().quoteAsCharArray(value));
     }
     //endregion
 }

@@ -648,7 +648,7 @@ public class PowerStripConfigurationGenerator extends ConfigurationGenerator {
                 throw new IllegalArgumentException("Multiple temperature sensors found with name " + defaultName);
             }
 
-            ConfigEnvSensor matched = matchedConfigSensors.getFirst();
+            ConfigEnvSensor matched = matchedConfigSensors.get(0);
             if (matched != null) {
                 matched.setPduIndex(pduIndex);
                 matched.setName(sensor.getConfigureName());
@@ -689,7 +689,7 @@ public class PowerStripConfigurationGenerator extends ConfigurationGenerator {
                 throw new IllegalArgumentException("Multiple humidity sensors found with name " + defaultName);
             }
 
-            ConfigEnvSensor matched = matchedConfigSensors.getFirst();
+            ConfigEnvSensor matched = matchedConfigSensors.get(0);
             if (matched != null) {
                 matched.setPduIndex(pduIndex);
                 matched.setName(sensor.getConfigureName());

@@ -38,6 +38,9 @@ public class Es2pConfigPayload {
      * A null list is omitted from the JSON, while an empty list is written as [].
      */
     private List<ThresholdItem> thresholds;
+    private Datetime datetime;
+    private Users users;
+    private Outletgroups outletgroups;
 
     @Data
     @NoArgsConstructor
@@ -149,5 +152,50 @@ public class Es2pConfigPayload {
         private String id;
         private String type;
         private String value;
+    }
+
+    @Data
+    @NoArgsConstructor
+    @AllArgsConstructor
+    @Builder
+    public static class Datetime {
+        private String mode;
+        private String timezone;
+        private String ntpServer;
+        private String ntpUpdateFreq;
+        private String date;
+        private String time;
+        private Integer ntpUpdateNow;
+    }
+
+    @Data
+    @NoArgsConstructor
+    @AllArgsConstructor
+    @Builder
+    public static class Users {
+        private String action;
+        private String username;
+        private String password;
+        private String confirmPassword;
+        private Integer accessLevel;
+    }
+
+    @Data
+    @NoArgsConstructor
+    @AllArgsConstructor
+    @Builder
+    public static class Outletgroups {
+        private String action;
+        private Integer group;
+        private List<OutletGroupPdu> pdus;
+    }
+
+    @Data
+    @NoArgsConstructor
+    @AllArgsConstructor
+    @Builder
+    public static class OutletGroupPdu {
+        private Integer pdu;
+        private List<Integer> outlets;
     }
 }

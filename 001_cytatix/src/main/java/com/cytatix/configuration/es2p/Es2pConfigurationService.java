@@ -375,7 +375,7 @@ public class Es2pConfigurationService implements ConfigurationService<Es2pConfig
             // SNMP payload, step 2 applies the target protocols.
             if (snmpPayloads.size() > 1) {
                 Es2pConfigPayload step1Merged =
-                        mergePayloads(networkPayloads, List.of(snmpPayloads.getFirst()), emailPayloads);
+                        mergePayloads(networkPayloads, List.of(snmpPayloads.get(0)), emailPayloads);
                 if (step1Merged != null) {
                     try {
                         String result = es2pDriver.configureDevice(connection, step1Merged);
@@ -758,7 +758,7 @@ public class Es2pConfigurationService implements ConfigurationService<Es2pConfig
         boolean hasContent = false;
 
         if (!networkPayloads.isEmpty()) {
-            Es2pConfigPayload network = networkPayloads.getFirst();
+            Es2pConfigPayload network = networkPayloads.get(0);
             builder.http(network.getHttp())
                     .https(network.getHttps())
                     .syslog(network.getSyslog())
@@ -768,11 +768,11 @@ public class Es2pConfigurationService implements ConfigurationService<Es2pConfig
             hasContent = true;
         }
         if (!snmpPayloads.isEmpty()) {
-            builder.snmp(snmpPayloads.getFirst().getSnmp());
+            builder.snmp(snmpPayloads.get(0).getSnmp());
             hasContent = true;
         }
         if (!emailPayloads.isEmpty()) {
-            builder.email(emailPayloads.getFirst().getEmail());
+            builder.email(emailPayloads.get(0).getEmail());
             hasContent = true;
         }
         // Null lets callers skip sending when there is no network, SNMP or email content.

@@ -88,7 +88,7 @@ public class Es2pSnmpConfigurationGenerator {
         if (v1v2cManagers != null && !v1v2cManagers.isEmpty()) {
             // Only the first manager in each list is applied; the payload holds a single set of
             // community and v3 fields.
-            Es2pConfiguration.SnmpV1V2cManager manager = v1v2cManagers.getFirst();
+            Es2pConfiguration.SnmpV1V2cManager manager = v1v2cManagers.get(0);
             if (manager.getReadCommunity() != null) {
                 snmpBuilder.readcommunity(manager.getReadCommunity());
             }
@@ -107,7 +107,7 @@ public class Es2pSnmpConfigurationGenerator {
 
         List<Es2pConfiguration.SnmpV3Manager> v3Managers = snmpManagement.getSnmpV3Managers();
         if (v3Managers != null && !v3Managers.isEmpty()) {
-            Es2pConfiguration.SnmpV3Manager manager = v3Managers.getFirst();
+            Es2pConfiguration.SnmpV3Manager manager = v3Managers.get(0);
             if (manager.getUsername() != null) {
                 snmpBuilder.username(manager.getUsername());
             }

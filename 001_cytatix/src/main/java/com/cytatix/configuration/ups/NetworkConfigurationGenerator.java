@@ -12,7 +12,7 @@ package com.cytatix.configuration.ups;
 import com.cytatix.configuration.Utils;
 import com.cytatix.model.configuration.ups.UpsConfiguration;
 import com.cytatix.model.ups.config.ConfigDNS;
-import com.cytatix.model.ups.config.ConfigDateTime;
+import com.cytatix.model.sunrise.config.ConfigDateTime;
 import com.cytatix.model.sunrise.config.ConfigSSH;
 import com.cytatix.model.sunrise.config.ConfigSyslog;
 import com.cytatix.model.sunrise.config.ConfigTimesync;

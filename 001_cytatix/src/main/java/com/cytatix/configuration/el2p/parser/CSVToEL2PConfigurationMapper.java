@@ -1506,7 +1506,7 @@ public class CSVToEL2PConfigurationMapper {
 
     /**
      * Reads a single integer from the first row of a "Threshold" section, such as "PDU Breakers"
-     * or "PDU Outlets". Only rows.getFirst() is read, so any further rows in the section are
+     * or "PDU Outlets". Only rows.get(0) is read, so any further rows in the section are
      * marked processed but their values are ignored.
      */
     private Integer processPowerStripThreshold(final List<ConfigurationRow> configRows,
@@ -1518,9 +1518,9 @@ public class CSVToEL2PConfigurationMapper {
             return null;
         }
         processedRows.addAll(rows);
-        // rows.getFirst() needs Java 21's SequencedCollection, and it is safe here because the
+        // rows.get(0) is safe here because the
         // empty case returned above.
-        final String value = rows.getFirst().getValue();
+        final String value = rows.get(0).getValue();
         // Unlike getAttributeValueInteger, a bad number here does not throw. The message is
         // collected and null is returned, so one malformed threshold does not stop the other
         // errors from being reported.

@@ -6,6 +6,7 @@
 package com.cytatix.model.ups.config;
 
 import com.cytatix.drivers.UpsConfigSerializer;
+import com.cytatix.model.sunrise.config.ConfigDateTime;
 import com.cytatix.model.sunrise.config.ConfigLDAP;
 import com.cytatix.model.sunrise.config.ConfigLED;
 import com.cytatix.model.sunrise.config.ConfigRadius;

@@ -22,6 +22,9 @@ public class Es2pConfiguration extends Configuration implements Serializable {
     private SnmpManagement snmpManagement;
     private EmailSetup emailSetup;
     private PowerStrip powerStrip;
+    private DateTimeConfiguration dateTime;
+    private UserManagement userManagement;
+    private ArrayList<OutletGroup> outletGroups;
 
     @Data
     @Builder
@@ -42,6 +45,9 @@ public class Es2pConfiguration extends Configuration implements Serializable {
     public static class WebAccessConfiguration implements Serializable {
         private Boolean enableHTTP;
         private Boolean enableHTTPS;
+        private String httpsCertificate;
+        private String httpsPrivateKey;
+        private Boolean removeCertificate;
     }
 
     @Data
@@ -247,5 +253,54 @@ public class Es2pConfiguration extends Configuration implements Serializable {
         private String password;
         private String senderAddress;
         private String recipientAddress;
+    }
+
+    @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
+    public static class DateTimeConfiguration implements Serializable {
+        private String mode;
+        private String timezone;
+        private String ntpServer;
+        private String ntpUpdateFreq;
+        private String date;
+        private String time;
+    }
+
+    @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
+    public static class UserManagement implements Serializable {
+        private ArrayList<UserAccount> users;
+    }
+
+    @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
+    public static class UserAccount implements Serializable {
+        private String username;
+        private String password;
+        private String accessLevel;
+    }
+
+    @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
+    public static class OutletGroup implements Serializable {
+        private Integer group;
+        private ArrayList<OutletGroupPdu> pdus;
+    }
+
+    @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
+    public static class OutletGroupPdu implements Serializable {
+        private Integer pdu;
+        private ArrayList<Integer> outlets;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Holds the date and time to set on the device as strings.
  */
-package com.cytatix.model.ups.config;
+package com.cytatix.model.sunrise.config;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
