@@ -365,9 +365,8 @@ public class El2pJsonToCsvMapper {
                                     // CSV. For example, "One Temperature + One Door" becomes
                                     // "T+D". A null or unrecognised description becomes null, so
                                     // the add call below writes no harness row for it. The case
-                                    // null label needs a pattern-matching switch (Java 21).
-                                    String harnessValue = switch (hs.getHarness()) {
-                                        case null -> null;
+                                    // null is checked before the switch.
+                                    String harnessValue = hs.getHarness() == null ? null : switch (hs.getHarness()) {
                                         case "No sensor" -> "NONE";
                                         case "One Temperature + One Door" -> "T+D";
                                         case "Three Temperature + One Door" -> "3T+D";
@@ -1004,12 +1003,12 @@ public class El2pJsonToCsvMapper {
 
     /**
      * Puts "###" plus the header in front of everything currently in the buffer. It therefore must
-     * be called after a section's rows are collected and before they are flushed. List.addFirst
-     * needs Java 21. The header itself is not escaped.
+     * be called after a section's rows are collected and before they are flushed. add(0, …)
+     * puts it first. The header itself is not escaped.
      */
     private void addComment(final String header,
                             final List<String> buffer) {
-        buffer.addFirst("###" + header);
+        buffer.add(0, "###" + header);
     }
 
     /**

@@ -58,6 +58,7 @@ public class SunriseConfig {
     private ConfigLCD configLCD;
     private ConfigIEEE2001xIF1 configIEEE2001XIF1;
     private ConfigDNS configDNS;
+    private ConfigPasswordPolicy configPasswordPolicy;
 
     /**
      * Only some fields get defaults: the collections and the system info, SNMP agent and three
