@@ -4,7 +4,6 @@ import com.cytatix.model.configuration.Configuration;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
