@@ -162,7 +162,7 @@ public class Es2pConfigPayload {
         private String mode;
         private String timezone;
         private String ntpServer;
-        private String ntpUpdateFreq;
+        private Integer ntpUpdateFreq;
         private String date;
         private String time;
         private Integer ntpUpdateNow;

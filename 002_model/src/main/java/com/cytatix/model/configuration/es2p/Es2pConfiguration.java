@@ -263,7 +263,7 @@ public class Es2pConfiguration extends Configuration implements Serializable {
         private String mode;
         private String timezone;
         private String ntpServer;
-        private String ntpUpdateFreq;
+        private Integer ntpUpdateFreq;
         private String date;
         private String time;
     }
