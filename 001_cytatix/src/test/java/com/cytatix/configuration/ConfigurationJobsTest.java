@@ -47,7 +47,7 @@ class ConfigurationJobsTest {
     static final String ES2P = """
         {"dateTime":{"mode":"NTP","timezone":"UTC","ntpServer":"ntp.example.org","ntpUpdateFreq":60},
          "userManagement":{"users":[{"username":"ops","password":"Secret#123","accessLevel":"Administrator"},
-                                    {"username":"viewer","password":"Secret#456","accessLevel":"User"}]},
+                                    {"username":"viewer","password":"Secret#456","accessLevel":"Read-Only"}]},
          "outletGroups":[{"group":1,"pdus":[{"pdu":1,"outlets":[1,2,3]}]},{"group":2,"pdus":[{"pdu":2,"outlets":[1]}]}]}""";
 
     private static final JsonMapper JSON = new JsonMapper();
