@@ -27,7 +27,6 @@
  * replaces the login password, as on a device.
  *
  * Start: java stubs/DeviceStandIn.java PORT [USER PASSWORD]   (default admin / admin; PORT 0 = free)
- * Tests: HttpsServer server = DeviceStandIn.start(0, "admin", "admin"); ... server.stop(0);
  * It binds 127.0.0.1 only and makes a fresh self-signed certificate (JDK keytool) when it starts.
  */
 package com.cytatix.stubs;

@@ -11,10 +11,9 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -26,47 +25,45 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 /**
  * configure and update-firmware through the ConfigurationServiceProvider against the device
- * stand-in of stubs/, started once per model as its README command starts it.
+ * stand-in of stubs/, started once as its README command starts it.
  */
 @SpringBootTest(properties = {"scu.ups.verify.settle.seconds=0", "scu.firmware.retry.wait.seconds=0"})
 class DeviceJobsTest {
-    private static final Map<String, Process> DEVICES = new HashMap<>();
-    private static final Map<String, String>  ADDRESSES = new HashMap<>();
+    private static Process device;
+    private static String  address;
 
     @Autowired
     private ConfigurationServiceProvider provider;
 
-    /** Starts the stand-in for the model on a free port of this machine, once. */
-    static synchronized String device(final String model) throws IOException, InterruptedException {
-        if (!ADDRESSES.containsKey(model)) {
-            final int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
-            DEVICES.put(model, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                                                  "stubs/DeviceStandIn.java", String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(Path.of("target", "stand-in-" + model + ".log").toFile()).start());
-            for (int i = 0; i < 300; i++) {
-                try (Socket ignored = new Socket("127.0.0.1", port)) {
-                    break;
-                } catch (final IOException notYet) {
-                    Thread.sleep(100);
-                }
-            }
-            ADDRESSES.put(model, "127.0.0.1:" + port);
+    /** Starts the stand-in, which answers for every model, on a free port of this machine, once. */
+    @BeforeAll
+    static void startDevice() throws IOException, InterruptedException {
+        final int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
         }
-        return ADDRESSES.get(model);
+        device = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                                    "stubs/DeviceStandIn.java", String.valueOf(port))
+            .redirectErrorStream(true).redirectOutput(Path.of("target", "stand-in.log").toFile()).start();
+        for (int i = 0; i < 300; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (final IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        address = "127.0.0.1:" + port;
     }
 
     @AfterAll
-    static void stopDevices() {
-        DEVICES.values().forEach(Process::destroy);
+    static void stopDevice() {
+        device.destroy();
     }
 
     private DeviceConfigurationResponse configure(final String model, final String password) throws Exception {
         final ConfigurationRequest request = new ConfigurationRequest(
             new DeviceConfiguration(model, new DeviceIdentificationDTO(model), ConfigurationJobsTest.sample(model)), false, "admin", password);
-        return this.provider.configure(new Task(request, null), new TaskDetail(device(model)));
+        return this.provider.configure(new Task(request, null), new TaskDetail(address));
     }
 
     @ParameterizedTest
@@ -85,7 +82,7 @@ class DeviceJobsTest {
     void updateFirmwareUploadsAndReadsBackTheNewVersion(final String model) throws Exception {
         this.provider.updateFirmware(FirmwareUpdateParams.builder()
                                                          .deviceModel(model)
-                                                         .ipAddress(device(model))
+                                                         .ipAddress(address)
                                                          .firmware(new byte[] {1, 2, 3})
                                                          .userName("admin")
                                                          .password("admin")
