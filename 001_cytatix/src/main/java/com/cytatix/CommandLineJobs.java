@@ -66,7 +66,8 @@ public class CommandLineJobs implements CommandLineRunner, ExitCodeGenerator {
                 return this.provider.decryptPasswordFieldsInJson(model(args, 3), read(args[2]));
             }
             case "validate" -> {
-                this.schemaValidationService.validateConfiguration(read(args[2]), model(args, 3).getDeviceModel());
+                final String deviceModel = model(args, 3).getDeviceModel();
+                this.schemaValidationService.validateConfiguration(read(args[2]), deviceModel);
                 return "Configuration is valid";
             }
             case "configure" -> {
