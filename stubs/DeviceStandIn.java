@@ -18,7 +18,7 @@
  *  - POST /api/config     (ES2P) systemInfo, thresholds, users, outletgroups and the other sections
  *                         are stored under the ids Es2pDriver reads back ("status/<section>", ...).
  *  - POST /api/control    (ES2P) reboot: ends all sessions.
- *  - POST /api/firmware/upload  stores the image's size and SHA-256 and reports a new firmware version
+ *  - POST /api/firmware/upload  reports a new firmware version
  *                         from then on (an "-app-X.Y.Z.bin" header line in the image, else the last
  *                         number of the current version plus one); ends all sessions (restart).
  *  - POST /api/certificate/upload  (ES2P) multipart parts "cert" and "key", or "mode=remove".
@@ -26,7 +26,8 @@
  * A login password written by configure (EL2P/UPS user slot or ES2P "update" of the login user)
  * replaces the login password, as on a device.
  *
- * Start: java stubs/DeviceStandIn.java PORT [USER PASSWORD]   (default admin / admin; PORT 0 = free)
+ * Start, after the build: java -cp "$(cat target/classpath.txt)" stubs/DeviceStandIn.java PORT [USER PASSWORD]
+ * (default admin / admin; PORT 0 = free). The build also compiles it for the tests.
  * It binds 127.0.0.1 only and makes a fresh self-signed certificate (JDK keytool) when it starts.
  */
 package com.cytatix.stubs;
@@ -43,7 +44,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
@@ -60,10 +60,13 @@ import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import tools.jackson.databind.json.JsonMapper;
+
 @SuppressWarnings("unchecked")
 public final class DeviceStandIn {
     private static final String[] ACCESS_LEVELS = {"Administrator", "Super-User", "Read-Only"};
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final JsonMapper JSON = new JsonMapper();
 
     private final String user;
     private volatile String password;
@@ -136,7 +139,7 @@ public final class DeviceStandIn {
             if (!"POST".equals(ex.getRequestMethod())) {
                 reply = new Reply(405, map("status", "failure", "message", "POST only"));
             } else if (path.equals("/api/login")) {
-                reply = login(ex, (Map<String, Object>) parse(body));
+                reply = login(ex, (Map<String, Object>) JSON.readValue(body, Object.class));
             } else if (path.equals("/api/logout")) {
                 sessions.remove(String.valueOf(sessionId(ex)));
                 reply = new Reply(200, map("status", "success"));
@@ -145,10 +148,10 @@ public final class DeviceStandIn {
             } else {
                 synchronized (this) {
                     reply = switch (path) {
-                        case "/api/bulk" -> bulk((List<Object>) ((Map<String, Object>) parse(body)).get("items"));
+                        case "/api/bulk" -> bulk((List<Object>) ((Map<String, Object>) JSON.readValue(body, Object.class)).get("items"));
                         case "/files/config" -> uploadConfig(multipart(ex, body).get("file"), token);
-                        case "/api/config" -> es2pConfig((Map<String, Object>) parse(body));
-                        case "/api/control" -> control((Map<String, Object>) parse(body));
+                        case "/api/config" -> es2pConfig((Map<String, Object>) JSON.readValue(body, Object.class));
+                        case "/api/control" -> control((Map<String, Object>) JSON.readValue(body, Object.class));
                         case "/api/firmware/upload" -> firmware(multipart(ex, body));
                         case "/api/certificate/upload" -> certificate(ex, body);
                         default -> new Reply(404, map("status", "failure", "message", "no such endpoint " + path));
@@ -158,7 +161,7 @@ public final class DeviceStandIn {
         } catch (final RuntimeException e) {
             reply = new Reply(500, map("status", "failure", "message", String.valueOf(e)));
         }
-        final byte[] out = write(reply.body(), new StringBuilder()).toString().getBytes(StandardCharsets.UTF_8);
+        final byte[] out = JSON.writeValueAsBytes(reply.body());
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(reply.code(), out.length);
         ex.getResponseBody().write(out);
@@ -208,7 +211,7 @@ public final class DeviceStandIn {
     }
 
     private Reply uploadConfig(final byte[] file, final String token) {
-        if (file == null || !(parse(file) instanceof Map<?, ?> config)) {
+        if (file == null || !(JSON.readValue(file, Object.class) instanceof Map<?, ?> config)) {
             return new Reply(500, map("status", "failure", "message", "no JSON object in multipart part 'file'"));
         }
         ((Map<String, Object>) config).forEach((key, value) -> {
@@ -257,7 +260,7 @@ public final class DeviceStandIn {
                         .findFirst().orElse(null);
                     switch (String.valueOf(change.get("action"))) {
                         case "add" -> {
-                            final int level = change.get("accessLevel") instanceof Long l ? l.intValue() : -1;
+                            final int level = change.get("accessLevel") instanceof Number n ? n.intValue() : -1;
                             if (existing != null || level < 0 || level >= ACCESS_LEVELS.length) {
                                 return failed("cannot add user " + name);
                             }
@@ -320,12 +323,6 @@ public final class DeviceStandIn {
         final String current = (String) section("status/unit0/systemInfo").get("appVer");
         final int dot = current.lastIndexOf('.');
         setVersion(header.find() ? header.group(1) : current.substring(0, dot + 1) + (Long.parseLong(current.substring(dot + 1)) + 1));
-        try {
-            tree.put("status/firmwareUpload", map("size", (long) image.length,
-                                                  "sha256", HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(image))));
-        } catch (final Exception e) {
-            throw new IllegalStateException(e);
-        }
         sessions.clear();
         return new Reply(200, map("updateResult", "Upload success"));
     }
@@ -433,120 +430,13 @@ public final class DeviceStandIn {
     }
     //endregion
 
-    //region minimal JSON (objects, arrays, strings, numbers, true/false/null)
+    //region JSON
     private static Map<String, Object> map(final Object... keysAndValues) {
         final Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             m.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return m;
-    }
-
-    private static Object parse(final byte[] json) {
-        final int[] at = {0};
-        final String s = new String(json, StandardCharsets.UTF_8);
-        final Object value = value(s, at);
-        if (skip(s, at) < s.length()) {
-            throw new IllegalArgumentException("trailing text in JSON at " + at[0]);
-        }
-        return value;
-    }
-
-    private static int skip(final String s, final int[] at) {
-        while (at[0] < s.length() && Character.isWhitespace(s.charAt(at[0]))) {
-            at[0]++;
-        }
-        return at[0];
-    }
-
-    private static Object value(final String s, final int[] at) {
-        final char c = s.charAt(skip(s, at));
-        if (c == '{' || c == '[') {
-            final Map<String, Object> object = new LinkedHashMap<>();
-            final List<Object> array = new ArrayList<>();
-            at[0]++;
-            final char close = c == '{' ? '}' : ']';
-            while (s.charAt(skip(s, at)) != close) {
-                if (c == '{') {
-                    final String key = (String) value(s, at);
-                    if (s.charAt(skip(s, at)) != ':') {
-                        throw new IllegalArgumentException("':' expected in JSON at " + at[0]);
-                    }
-                    at[0]++;
-                    object.put(key, value(s, at));
-                } else {
-                    array.add(value(s, at));
-                }
-                if (s.charAt(skip(s, at)) == ',') {
-                    at[0]++;
-                }
-            }
-            at[0]++;
-            return c == '{' ? object : array;
-        }
-        if (c == '"') {
-            final StringBuilder b = new StringBuilder();
-            for (char d = s.charAt(++at[0]); d != '"'; d = s.charAt(++at[0])) {
-                if (d == '\\') {
-                    d = s.charAt(++at[0]);
-                    switch (d) {
-                        case 'n' -> b.append('\n');
-                        case 'r' -> b.append('\r');
-                        case 't' -> b.append('\t');
-                        case 'b' -> b.append('\b');
-                        case 'f' -> b.append('\f');
-                        case 'u' -> { b.append((char) Integer.parseInt(s.substring(at[0] + 1, at[0] + 5), 16)); at[0] += 4; }
-                        default -> b.append(d);
-                    }
-                } else {
-                    b.append(d);
-                }
-            }
-            at[0]++;
-            return b.toString();
-        }
-        for (final Object literal : new Object[] {true, false, null}) {
-            if (s.startsWith(String.valueOf(literal), at[0])) {
-                at[0] += String.valueOf(literal).length();
-                return literal;
-            }
-        }
-        final int start = at[0];
-        while (at[0] < s.length() && "+-0123456789.eE".indexOf(s.charAt(at[0])) >= 0) {
-            at[0]++;
-        }
-        final String number = s.substring(start, at[0]);
-        if (number.isEmpty()) {
-            throw new IllegalArgumentException("unexpected '" + c + "' in JSON at " + start);
-        }
-        return number.matches("-?\\d{1,18}") ? (Object) Long.parseLong(number) : (Object) Double.parseDouble(number);
-    }
-
-    private static StringBuilder write(final Object value, final StringBuilder b) {
-        if (value instanceof Map<?, ?> m) {
-            b.append('{');
-            m.forEach((k, v) -> write(v, write(String.valueOf(k), b.length() > 0 && b.charAt(b.length() - 1) != '{' ? b.append(',') : b).append(':')));
-            return b.append('}');
-        }
-        if (value instanceof List<?> l) {
-            b.append('[');
-            l.forEach(v -> write(v, b.charAt(b.length() - 1) != '[' ? b.append(',') : b));
-            return b.append(']');
-        }
-        if (!(value instanceof String s)) {
-            return b.append(value);
-        }
-        b.append('"');
-        for (final char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                b.append('\\').append(c);
-            } else if (c < 0x20) {
-                b.append("\\u%04x".formatted((int) c));
-            } else {
-                b.append(c);
-            }
-        }
-        return b.append('"');
     }
     //endregion
 }

@@ -6,11 +6,8 @@ import com.cytatix.model.configuration.DeviceConfiguration;
 import com.cytatix.model.DeviceIdentificationDTO;
 import com.cytatix.model.task.Task;
 import com.cytatix.model.task.TaskDetail;
-
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Path;
+import com.cytatix.stubs.DeviceStandIn;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,11 +22,11 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 /**
  * configure and update-firmware through the ConfigurationServiceProvider against the device
- * stand-in of stubs/, started once as its README command starts it.
+ * stand-in of stubs/, started once in this JVM.
  */
 @SpringBootTest(properties = {"scu.ups.verify.settle.seconds=0", "scu.firmware.retry.wait.seconds=0"})
 class DeviceJobsTest {
-    private static Process device;
+    private static HttpsServer device;
     private static String  address;
 
     @Autowired
@@ -37,27 +34,14 @@ class DeviceJobsTest {
 
     /** Starts the stand-in, which answers for every model, on a free port of this machine, once. */
     @BeforeAll
-    static void startDevice() throws IOException, InterruptedException {
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        device = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                                    "stubs/DeviceStandIn.java", String.valueOf(port))
-            .redirectErrorStream(true).redirectOutput(Path.of("target", "stand-in.log").toFile()).start();
-        for (int i = 0; i < 300; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (final IOException notYet) {
-                Thread.sleep(100);
-            }
-        }
-        address = "127.0.0.1:" + port;
+    static void startDevice() throws Exception {
+        device = DeviceStandIn.start(0, "admin", "admin");
+        address = "127.0.0.1:" + device.getAddress().getPort();
     }
 
     @AfterAll
     static void stopDevice() {
-        device.destroy();
+        device.stop(0);
     }
 
     private DeviceConfigurationResponse configure(final String model, final String password) throws Exception {
