@@ -1,6 +1,5 @@
 package com.cytatix.model.utils;
 
-import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -40,8 +39,9 @@ public final class IpAddressUtils {
 		try {
 			// Only text of hex digits, dots and colons (an optional zone after %) reaches getByName,
 			// which parses such a literal without a DNS lookup, so hostnames and invalid text return false.
+			// Any such text it accepts is IPv6, also an IPv4-mapped one that it returns as IPv4.
 			return host.split("%", 2)[0].matches("[0-9A-Fa-f.]*:[0-9A-Fa-f:.]*")
-				&& InetAddress.getByName(host) instanceof Inet6Address;
+				&& InetAddress.getByName(host) != null;
 		} catch (UnknownHostException e) {
 			return false;
 		}
