@@ -28,7 +28,8 @@
  *
  * Start, after the build: java -cp "$(cat target/classpath.txt)" stubs/DeviceStandIn.java PORT [USER PASSWORD]
  * (default admin / admin; PORT 0 = free). The build also compiles it for the tests.
- * It binds 127.0.0.1 only and makes a fresh self-signed certificate (JDK keytool) when it starts.
+ * It binds 127.0.0.1 only and makes a fresh self-signed certificate (JDK keytool) when it starts;
+ * the jobs trust it through the trust store it writes (printed at start, trustStore in the tests).
  */
 package com.cytatix.stubs;
 
@@ -38,6 +39,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -68,6 +70,10 @@ public final class DeviceStandIn {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final JsonMapper JSON = new JsonMapper();
 
+    /** PKCS12 trust store holding the certificate of the stand-in started last, and its password. */
+    public static Path trustStore;
+    public static String trustStorePassword;
+
     private final String user;
     private volatile String password;
     private final Map<String, Object> tree = new LinkedHashMap<>();          // guarded by this
@@ -82,7 +88,9 @@ public final class DeviceStandIn {
         }
         final HttpsServer server = start(Integer.parseInt(args[0]),
                                          args.length == 3 ? args[1] : "admin", args.length == 3 ? args[2] : "admin");
-        System.out.println("device stand-in on https://127.0.0.1:" + server.getAddress().getPort());
+        System.out.println("device stand-in on https://127.0.0.1:" + server.getAddress().getPort()
+                           + "; start the jobs with java -Djavax.net.ssl.trustStore=" + trustStore
+                           + " -Djavax.net.ssl.trustStorePassword=" + trustStorePassword + " -jar ...");
     }
 
     /** Starts a stand-in on 127.0.0.1:port (0 = a free port); stop it with server.stop(0). */
@@ -412,10 +420,19 @@ public final class DeviceStandIn {
             try (InputStream in = Files.newInputStream(file)) {
                 store.load(in, secret.toCharArray());
             }
+            final KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, null);
+            trust.setCertificateEntry("stand-in", store.getCertificate("stand-in"));
+            try (OutputStream out = Files.newOutputStream(dir.resolve("trust.p12"))) {
+                trust.store(out, secret.toCharArray());
+            }
         } finally {
             Files.deleteIfExists(file);
-            Files.delete(dir);
         }
+        dir.toFile().deleteOnExit();
+        dir.resolve("trust.p12").toFile().deleteOnExit();
+        trustStore = dir.resolve("trust.p12");
+        trustStorePassword = secret;
         final KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(store, secret.toCharArray());
         final SSLContext context = SSLContext.getInstance("TLS");

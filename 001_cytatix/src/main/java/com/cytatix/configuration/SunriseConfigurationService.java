@@ -214,14 +214,16 @@ public class SunriseConfigurationService implements ConfigurationService<El2pCon
         try {
             var connection = loginToSunrise(loginParams);
             if (!sunriseDriver.validateModel(connection)) {
+                sunriseDriver.logout(connection);
                 throw new RuntimeException("Device at %s is not a supported EL2P model".formatted(params.getIpAddress()));
             }
             String numberOfDevices = SunriseDriver.getNumberOfDevices(connection);
             // A missing or empty PDU count stops the update before any firmware is sent. A
             // non-numeric count fails in parseInt and is reported through the outer catch.
             if (numberOfDevices != null && !numberOfDevices.isEmpty()) {
-                int noOfPdus = Integer.parseInt(numberOfDevices);
+                int noOfPdus;
                 try {
+                    noOfPdus = Integer.parseInt(numberOfDevices);
                     log.info("Updating firmware");
                     sunriseDriver.updateFirmware(connection, params.getFirmware());
                     log.info("Updated firmware");
@@ -265,6 +267,7 @@ public class SunriseConfigurationService implements ConfigurationService<El2pCon
                     }
                 }
             } else {
+                sunriseDriver.logout(connection);
                 throw new RuntimeException("Unable to retrieve number of PDU's from Sunrise");
             }
         } catch (Exception e) {

@@ -79,6 +79,19 @@ class ConfigurationJobsTest {
     }
 
     @Test
+    void el2pJsonToCsvAndBackKeepsBreakerAndDetectionThresholdsOfPdusWithoutOtherThresholds() {
+        for (final String el2p : List.of(
+                "{\"powerStrip\":{\"pdus\":[{\"index\":1,\"breakers\":[{\"index\":1,\"breakerCurrentThreshold\":{\"highCritical\":16}}]}]}}",
+                "{\"powerStrip\":{\"lowVoltageBreakerDetection\":1,\"outletLoadDetection\":0}}")) {
+            final List<String> csv = this.provider.jsonToCsv(new DeviceIdentificationDTO("EL2P"), el2p);
+            assertThat(csv).contains("###Thresholds");
+            final String json = this.provider.csvToJson(new DeviceIdentificationDTO("EL2P"),
+                                                        String.join("\n", csv).getBytes(StandardCharsets.UTF_8));
+            assertThat(JSON.readTree(json)).isEqualTo(JSON.readTree(el2p));
+        }
+    }
+
+    @Test
     void csvToJsonReportsEveryInvalidAndUnreadRowTogether() {
         final String csv = """
             Cytatix PDU Detailed Configuration
@@ -91,6 +104,8 @@ class ConfigurationJobsTest {
             .hasMessageContaining("Invalid Region: Europe")
             .hasMessageContaining("Invalid Enable: Maybe")
             .hasMessageContaining("Unprocessed Item: 5->Foo,Bar,Baz,1");
+        assertThatThrownBy(() -> this.provider.csvToJson(new DeviceIdentificationDTO("EL2P"), "Header\n###Thresholds\n".getBytes(StandardCharsets.UTF_8)))
+            .hasMessageContaining("No rows found in CSV");
     }
 
     @ParameterizedTest

@@ -32,11 +32,20 @@ class DeviceJobsTest {
     @Autowired
     private ConfigurationServiceProvider provider;
 
-    /** Starts the stand-in, which answers for every model, on a free port of this machine, once. */
+    /**
+     * Starts the stand-in, which answers for every model, on a free port of this machine, once, and
+     * trusts its certificate.
+     */
     @BeforeAll
     static void startDevice() throws Exception {
         device = DeviceStandIn.start(0, "admin", "admin");
+        trustTheDevice();
         address = "127.0.0.1:" + device.getAddress().getPort();
+    }
+
+    private static void trustTheDevice() {
+        System.setProperty("javax.net.ssl.trustStore", DeviceStandIn.trustStore.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", DeviceStandIn.trustStorePassword);
     }
 
     @AfterAll
@@ -59,6 +68,17 @@ class DeviceJobsTest {
     @Test
     void configureReportsARefusedLogin() {
         assertThatThrownBy(() -> configure("UPS", "wrong")).hasMessageContaining("Configuration failed for device");
+    }
+
+    @Test
+    void configureRefusesADeviceWhoseCertificateIsNotTrusted() {
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        try {
+            assertThatThrownBy(() -> configure("UPS", "admin")).hasMessageContaining("Configuration failed for device");
+        } finally {
+            trustTheDevice();
+        }
     }
 
     @ParameterizedTest

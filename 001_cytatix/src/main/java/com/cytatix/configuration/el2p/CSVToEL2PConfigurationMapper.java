@@ -82,11 +82,9 @@ public class CSVToEL2PConfigurationMapper {
      */
     public El2pConfiguration configurationFromCSV(List<ConfigurationExcelRow> excelRows) throws IOException, CsvException {
         List<String> validationExceptions = new ArrayList<>();
-        // An empty input returns null without throwing, because the message added here is never
-        // surfaced.
         if (excelRows.isEmpty()) {
             validationExceptions.add("No rows found in CSV...");
-            return null;
+            throw new ConfigurationValidationException("Configuration update aborted. CSV validation exceptions", validationExceptions);
         }
         List<ConfigurationExcelRow> processedExcelRows = new ArrayList<>();
         // Each section builder removes nothing from excelRows. Instead it appends the rows it used

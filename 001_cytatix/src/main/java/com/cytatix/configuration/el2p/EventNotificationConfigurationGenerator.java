@@ -66,11 +66,9 @@ public class EventNotificationConfigurationGenerator extends ConfigurationGenera
     private ConfigNotification generateConfigurationForSyslog(List<El2pConfiguration.EventNotification> notifications) {
         ConfigNotification result = new ConfigNotification();
         for (El2pConfiguration.EventNotification notification : notifications) {
+            checkCategory(notification);
             String value = getSyslogValue(notification);
             String category = notification.getCategory();
-            // Runs after getSyslogValue and getCategory, so a null notification element fails
-            // there with a NullPointerException before this check can report it.
-            checkCategory(notification);
             setValue(result, value, category);
         }
 

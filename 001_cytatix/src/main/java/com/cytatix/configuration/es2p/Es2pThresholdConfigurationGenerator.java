@@ -4,6 +4,7 @@ import com.cytatix.model.configuration.es2p.Es2pConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -190,7 +191,7 @@ public class Es2pThresholdConfigurationGenerator {
         items.add(Es2pConfigPayload.ThresholdItem.builder()
                 .id(id)
                 .type(type)
-                .value(String.format("%.1f", value.doubleValue()))
+                .value(String.format(Locale.ROOT, "%.1f", value.doubleValue()))
                 .build());
     }
 }

@@ -130,8 +130,8 @@ public class SnmpParamsConverter {
         snmpV1V2CUser.setIndex(i + 1);
         snmpV1V2CUser.setEnable("0");
         snmpV1V2CUser.setIpAddress("0.0.0.0");
-        snmpV1V2CUser.setReadCommunity("private");
-        snmpV1V2CUser.setWriteCommunity("public");
+        snmpV1V2CUser.setReadCommunity("public");
+        snmpV1V2CUser.setWriteCommunity("private");
         return snmpV1V2CUser;
     }
 

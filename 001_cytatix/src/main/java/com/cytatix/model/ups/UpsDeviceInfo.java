@@ -26,13 +26,20 @@ import lombok.ToString;
 @ToString
 public class UpsDeviceInfo {
     private UpsDevice upsDevice;
+    @Builder.Default
     private List<UpsDriver.UpsUser> users = new ArrayList<UpsDriver.UpsUser>();
     private String temperatureScale;
+    @Builder.Default
     private List<UpsDriver.UpsSMTPEmail> smtpEmails = new ArrayList<UpsDriver.UpsSMTPEmail>();
+    @Builder.Default
     private List<UpsDriver.UpsSensor> temperatureSensors = new ArrayList<UpsDriver.UpsSensor>();
+    @Builder.Default
     private List<UpsDriver.UpsSensor> humiditySensors = new ArrayList<UpsDriver.UpsSensor>();
+    @Builder.Default
     private List<UpsDriver.UpsSensor> doorSensors = new ArrayList<UpsDriver.UpsSensor>();
+    @Builder.Default
     private List<UpsDriver.UpsSensor> handleSensors = new ArrayList<UpsDriver.UpsSensor>();
+    @Builder.Default
     private List<Integer> outletGroupIndexes = new ArrayList<Integer>();
     private String currentTime;
 }

@@ -37,7 +37,7 @@ public class CSVToEL2PConfigurationMapper {
 
         if (configRows.isEmpty()) {
             validationExceptions.add("No rows found in CSV...");
-            return null;
+            throw new ConfigurationValidationException("CSV validation exceptions", validationExceptions);
         }
 
         // The sections are built in this order, and each appends to the shared lists. Errors
@@ -197,9 +197,8 @@ public class CSVToEL2PConfigurationMapper {
     }
 
     /**
-     * The breaker and outlet threshold values do not decide by themselves whether a PowerStrip
-     * exists. If there are no PDUs, no outlet control and no rack access rows, those values are
-     * dropped even though their rows were marked processed.
+     * A PowerStrip exists when any of its parts has rows: PDUs, outlet control, rack access or
+     * the breaker and outlet detection values.
      */
     private El2pConfiguration.PowerStrip getPowerStrip(List<ConfigurationRow> configRows,
                                                        List<ConfigurationRow> processedRows, List<String> validationExceptions) {
@@ -213,7 +212,8 @@ public class CSVToEL2PConfigurationMapper {
 
         // An empty PDU map gives null pdus through processPdus, so both the null case and the
         // empty case are tested.
-        if ((pdus == null || pdus.isEmpty()) && outletControl == null && rackAccessControl == null) {
+        if ((pdus == null || pdus.isEmpty()) && outletControl == null && rackAccessControl == null
+                && lowVoltageBreakerDetection == null && outletLoadDetection == null) {
             return null;
         }
         return El2pConfiguration.PowerStrip.builder()

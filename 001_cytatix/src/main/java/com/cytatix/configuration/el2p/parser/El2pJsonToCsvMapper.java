@@ -120,7 +120,7 @@ public class El2pJsonToCsvMapper {
      * This runs in two passes over the PDUs. The first pass collects the threshold rows of every
      * PDU and places one "###Thresholds" label in front of all of them. The second pass does the
      * same for external sensors under "###SensorsConfiguration". Nothing is written when
-     * powerStrip or its PDU list is null.
+     * powerStrip is null; without a PDU list only the two detection rows are.
      */
     private void processSensors(final El2pConfiguration config,
                                 final List<String> writer,
@@ -234,29 +234,26 @@ public class El2pJsonToCsvMapper {
                                 add(t, st, "LCL Enabled", pap.getEnableLowCritical(), buffer);
                             }
                         });
-                        // Breaker thresholds are collected inside the branch that runs only when
-                        // the PDU's apparent-power threshold list is not null. A PDU without that
-                        // list contributes no breaker threshold rows.
-                        ArrayList<El2pConfiguration.Breaker> breakers = pdu.getBreakers();
-                        if (breakers != null) {
-                            IntStream.rangeClosed(1, breakers.size()).forEach(j -> {
-                                El2pConfiguration.Breaker breaker = breakers.get(j - 1);
-                                if (breaker != null) {
-                                    El2pConfiguration.BreakerCurrentThreshold bt = breaker.getBreakerCurrentThreshold();
-                                    if (bt != null) {
-                                        String st = "PDU %s Breaker %s Current Threshold".formatted(pdu.getIndex(), breaker.getIndex());
-                                        add(t, st, "Upper Critical Limit", "Integer - Amps", bt.getHighCritical(), buffer);
-                                        add(t, st, "UCL Enabled", bt.getEnableHighCritical(), buffer);
-                                        add(t, st, "Upper Warning Limit", "Integer - Amps", bt.getHighWarning(), buffer);
-                                        add(t, st, "UWL Enabled", bt.getEnableHighWarning(), buffer);
-                                        add(t, st, "Lower Warning Limit", "Integer - Amps", bt.getLowWarning(), buffer);
-                                        add(t, st, "LWL Enabled", bt.getEnableLowWarning(), buffer);
-                                        add(t, st, "Lower Critical Limit", "Integer - Amps", bt.getLowCritical(), buffer);
-                                        add(t, st, "LCL Enabled", bt.getEnableLowCritical(), buffer);
-                                    }
+                    }
+                    ArrayList<El2pConfiguration.Breaker> breakers = pdu.getBreakers();
+                    if (breakers != null) {
+                        IntStream.rangeClosed(1, breakers.size()).forEach(j -> {
+                            El2pConfiguration.Breaker breaker = breakers.get(j - 1);
+                            if (breaker != null) {
+                                El2pConfiguration.BreakerCurrentThreshold bt = breaker.getBreakerCurrentThreshold();
+                                if (bt != null) {
+                                    String st = "PDU %s Breaker %s Current Threshold".formatted(pdu.getIndex(), breaker.getIndex());
+                                    add(t, st, "Upper Critical Limit", "Integer - Amps", bt.getHighCritical(), buffer);
+                                    add(t, st, "UCL Enabled", bt.getEnableHighCritical(), buffer);
+                                    add(t, st, "Upper Warning Limit", "Integer - Amps", bt.getHighWarning(), buffer);
+                                    add(t, st, "UWL Enabled", bt.getEnableHighWarning(), buffer);
+                                    add(t, st, "Lower Warning Limit", "Integer - Amps", bt.getLowWarning(), buffer);
+                                    add(t, st, "LWL Enabled", bt.getEnableLowWarning(), buffer);
+                                    add(t, st, "Lower Critical Limit", "Integer - Amps", bt.getLowCritical(), buffer);
+                                    add(t, st, "LCL Enabled", bt.getEnableLowCritical(), buffer);
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                     ArrayList<El2pConfiguration.Outlet> outlets = pdu.getOutlets();
                     if (outlets != null) {
@@ -279,12 +276,14 @@ public class El2pJsonToCsvMapper {
                         });
                     }
                 });
-                // The label is added only when at least one threshold row exists, so a
-                // configuration without thresholds produces no empty section.
-                if (!buffer.isEmpty()) {
-                    addComment("Thresholds", buffer);
-                    flushBuffer(writer, buffer);
-                }
+            }
+            // The label is added only when at least one threshold row exists, so a
+            // configuration without thresholds produces no empty section.
+            if (!buffer.isEmpty()) {
+                addComment("Thresholds", buffer);
+                flushBuffer(writer, buffer);
+            }
+            if (pdus != null) {
                 // This second pass starts from an empty buffer, because the threshold rows were
                 // flushed just above.
                 IntStream.rangeClosed(1, pdus.size()).forEach(i -> {
