@@ -406,6 +406,8 @@ public final class DeviceStandIn {
         final Path dir = Files.createTempDirectory("device-stand-in");
         final Path file = dir.resolve("stand-in.p12");
         final String secret = hex(12);
+        trustStore = dir.resolve("trust.p12");
+        trustStorePassword = secret;
         final Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
                 "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
@@ -423,16 +425,14 @@ public final class DeviceStandIn {
             final KeyStore trust = KeyStore.getInstance("PKCS12");
             trust.load(null, null);
             trust.setCertificateEntry("stand-in", store.getCertificate("stand-in"));
-            try (OutputStream out = Files.newOutputStream(dir.resolve("trust.p12"))) {
+            try (OutputStream out = Files.newOutputStream(trustStore)) {
                 trust.store(out, secret.toCharArray());
             }
         } finally {
             Files.deleteIfExists(file);
         }
         dir.toFile().deleteOnExit();
-        dir.resolve("trust.p12").toFile().deleteOnExit();
-        trustStore = dir.resolve("trust.p12");
-        trustStorePassword = secret;
+        trustStore.toFile().deleteOnExit();
         final KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(store, secret.toCharArray());
         final SSLContext context = SSLContext.getInstance("TLS");
