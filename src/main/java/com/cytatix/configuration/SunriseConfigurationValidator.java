@@ -81,11 +81,11 @@ public class SunriseConfigurationValidator {
         if (userAccounts != null) {
             final List<User> users = userAccounts.getUsers();
             if (users != null && users.size() > el2pProperties.getMaxUsers()) {
-                validationExceptions.add(maxEntitites("users", el2pProperties.getMaxUsers(), users.size()));
+                validationExceptions.add(maxEntities("users", el2pProperties.getMaxUsers(), users.size()));
             }
             final List<Role> roles = userAccounts.getRoles();
             if (roles != null && roles.size() > el2pProperties.getMaxRoles()) {
-                validationExceptions.add(maxEntitites("roles", el2pProperties.getMaxRoles(), roles.size()));
+                validationExceptions.add(maxEntities("roles", el2pProperties.getMaxRoles(), roles.size()));
             }
         }
     }
@@ -100,19 +100,19 @@ public class SunriseConfigurationValidator {
         final SnmpManagement snmpManagement = el2pConfiguration.getSnmpManagement();
         if (snmpManagement != null) {
             if (snmpManagement.getSnmpV1V2cManagers() != null && snmpManagement.getSnmpV1V2cManagers().size() > el2pProperties.getMaxSnmpV1V2Users()) {
-                validationExceptions.add(maxEntitites("snmp v1/v2c managers", el2pProperties.getMaxSnmpV1V2Users(), snmpManagement.getSnmpV1V2cManagers().size()));
+                validationExceptions.add(maxEntities("snmp v1/v2c managers", el2pProperties.getMaxSnmpV1V2Users(), snmpManagement.getSnmpV1V2cManagers().size()));
             }
 
             if (snmpManagement.getSnmpV3Managers() != null && snmpManagement.getSnmpV3Managers().size() > el2pProperties.getMaxSnmpV3Users()) {
-                validationExceptions.add(maxEntitites("snmp v3 managers", el2pProperties.getMaxSnmpV3Users(), snmpManagement.getSnmpV3Managers().size()));
+                validationExceptions.add(maxEntities("snmp v3 managers", el2pProperties.getMaxSnmpV3Users(), snmpManagement.getSnmpV3Managers().size()));
             }
 
             if (snmpManagement.getSnmpV1V2cTrapReceivers() != null && snmpManagement.getSnmpV1V2cTrapReceivers().size() > el2pProperties.getMaxSnmpV1V2Traps()) {
-                validationExceptions.add(maxEntitites("snmp v1/v2 trap receivers", el2pProperties.getMaxSnmpV1V2Traps(), snmpManagement.getSnmpV1V2cTrapReceivers().size()));
+                validationExceptions.add(maxEntities("snmp v1/v2 trap receivers", el2pProperties.getMaxSnmpV1V2Traps(), snmpManagement.getSnmpV1V2cTrapReceivers().size()));
             }
 
             if (snmpManagement.getSnmpV3TrapReceivers() != null && snmpManagement.getSnmpV3TrapReceivers().size() > el2pProperties.getMaxSnmpV3Traps()) {
-                validationExceptions.add(maxEntitites("snmp v3 trap receivers", el2pProperties.getMaxSnmpV3Traps(), snmpManagement.getSnmpV3TrapReceivers().size()));
+                validationExceptions.add(maxEntities("snmp v3 trap receivers", el2pProperties.getMaxSnmpV3Traps(), snmpManagement.getSnmpV3TrapReceivers().size()));
             }
 
         }
@@ -125,7 +125,7 @@ public class SunriseConfigurationValidator {
         final EmailSetup emailSetup = el2pConfiguration.getEmailSetup();
         if (emailSetup != null) {
             if (emailSetup.getEmailRecipients() != null && emailSetup.getEmailRecipients().size() > el2pProperties.getMaxEmailRecipients()) {
-                validationExceptions.add(maxEntitites("email recipients", el2pProperties.getMaxEmailRecipients(), emailSetup.getEmailRecipients().size()));
+                validationExceptions.add(maxEntities("email recipients", el2pProperties.getMaxEmailRecipients(), emailSetup.getEmailRecipients().size()));
             }
         }
     }
@@ -142,7 +142,7 @@ public class SunriseConfigurationValidator {
             if (pdus != null) {
                 final int maxPduCount = sunrisePduInfo.getPduCount();
                 if (pdus.size() > maxPduCount) {
-                    validationExceptions.add(maxEntitites("PDUs", maxPduCount, pdus.size()));
+                    validationExceptions.add(maxEntities("PDUs", maxPduCount, pdus.size()));
                 }
                 // Only the first min(pdus.size(), maxPduCount) entries get per-PDU checks; entries
                 // past the device PDU count have already been reported as one "PDUs" error above,
@@ -209,7 +209,7 @@ public class SunriseConfigurationValidator {
         return MAXIMUM_ENTITIES_IN_PDU_EXCEEDED.formatted(entity, pduIndex, maxPhaseCount, actual);
     }
 
-    public static String maxEntitites(final String entity, final int max, final int actual) {
+    public static String maxEntities(final String entity, final int max, final int actual) {
         return MAXIMUM_ENTITIES_EXCEEDED.formatted(entity, max, actual);
     }
 }

@@ -66,7 +66,7 @@ public class UpsConfigurationValidator {
             // checked independently, so both can add a message in one call.
             if (users != null && users.size() > properties.getMaxUsers()) {
 
-                validationExceptions.add(maxEntitites("users",
+                validationExceptions.add(maxEntities("users",
                         properties.getMaxUsers(),
                         users.size()));
             }
@@ -75,7 +75,7 @@ public class UpsConfigurationValidator {
 
             if (roles != null && roles.size() > properties.getMaxRoles()) {
 
-                validationExceptions.add(maxEntitites("roles",
+                validationExceptions.add(maxEntities("roles",
                         properties.getMaxRoles(),
                         roles.size()));
             }
@@ -95,7 +95,7 @@ public class UpsConfigurationValidator {
             if (snmpManagement.getSnmpV1V2cManagers() != null &&
                     snmpManagement.getSnmpV1V2cManagers().size() > properties.getMaxSnmpV1V2Users()) {
 
-                validationExceptions.add(maxEntitites("snmp v1/v2c managers",
+                validationExceptions.add(maxEntities("snmp v1/v2c managers",
                         properties.getMaxSnmpV1V2Users(),
                         snmpManagement.getSnmpV1V2cManagers().size()));
             }
@@ -103,7 +103,7 @@ public class UpsConfigurationValidator {
             if (snmpManagement.getSnmpV3Managers() != null &&
                     snmpManagement.getSnmpV3Managers().size() > properties.getMaxSnmpV3Users()) {
 
-                validationExceptions.add(maxEntitites("snmp v3 managers",
+                validationExceptions.add(maxEntities("snmp v3 managers",
                         properties.getMaxSnmpV3Users(),
                         snmpManagement.getSnmpV3Managers().size()));
             }
@@ -111,7 +111,7 @@ public class UpsConfigurationValidator {
             if (snmpManagement.getSnmpV1V2cTrapReceivers() != null &&
                     snmpManagement.getSnmpV1V2cTrapReceivers().size() > properties.getMaxSnmpV1V2Traps()) {
 
-                validationExceptions.add(maxEntitites("snmp v1/v2 trap receivers",
+                validationExceptions.add(maxEntities("snmp v1/v2 trap receivers",
                         properties.getMaxSnmpV1V2Traps(),
                         snmpManagement.getSnmpV1V2cTrapReceivers().size()));
             }
@@ -119,7 +119,7 @@ public class UpsConfigurationValidator {
             if (snmpManagement.getSnmpV3TrapReceivers() != null &&
                     snmpManagement.getSnmpV3TrapReceivers().size() > properties.getMaxSnmpV3Traps()) {
 
-                validationExceptions.add(maxEntitites("snmp v3 trap receivers",
+                validationExceptions.add(maxEntities("snmp v3 trap receivers",
                         properties.getMaxSnmpV3Traps(),
                         snmpManagement.getSnmpV3TrapReceivers().size()));
             }
@@ -173,7 +173,7 @@ public class UpsConfigurationValidator {
             if (controlManage.getShutdownGroups() != null &&
                     controlManage.getShutdownGroups().size() > properties.getMaxShutdownGroups()) {
 
-                validationExceptions.add(maxEntitites("shutdown groups",
+                validationExceptions.add(maxEntities("shutdown groups",
                         properties.getMaxShutdownGroups(),
                         controlManage.getShutdownGroups().size()));
             }
@@ -181,7 +181,7 @@ public class UpsConfigurationValidator {
             if (controlManage.getSmartLoads() != null &&
                     controlManage.getSmartLoads().size() > properties.getMaxSmartLoads()) {
 
-                validationExceptions.add(maxEntitites("smart loads",
+                validationExceptions.add(maxEntities("smart loads",
                         properties.getMaxSmartLoads(),
                         controlManage.getSmartLoads().size()));
             }
@@ -189,7 +189,7 @@ public class UpsConfigurationValidator {
             if (controlManage.getScheduledShutdown() != null &&
                     controlManage.getScheduledShutdown().size() > properties.getMaxScheduledShutdowns()) {
 
-                validationExceptions.add(maxEntitites("scheduled shutdowns",
+                validationExceptions.add(maxEntities("scheduled shutdowns",
                         properties.getMaxScheduledShutdowns(),
                         controlManage.getScheduledShutdown().size()));
             }
@@ -207,7 +207,7 @@ public class UpsConfigurationValidator {
         if (emailSetup != null && emailSetup.getEmailRecipients() != null &&
                 emailSetup.getEmailRecipients().size() > properties.getMaxEmailRecipients()) {
 
-            validationExceptions.add(maxEntitites("email recipients",
+            validationExceptions.add(maxEntities("email recipients",
                     properties.getMaxEmailRecipients(),
                     emailSetup.getEmailRecipients().size()));
         }
@@ -217,7 +217,7 @@ public class UpsConfigurationValidator {
      * Fills the shared format string through String.formatted. The limit and the count must be
      * ints to match its %d placeholders, or formatting throws.
      */
-    public static String maxEntitites(String entity, int max, int actual) {
+    public static String maxEntities(String entity, int max, int actual) {
 
         return MAXIMUM_ENTITIES_EXCEEDED.formatted(entity, max, actual);
     }
