@@ -159,7 +159,7 @@ public class SunriseConfigurationValidator {
                         // Converts the 1-based configured index to the 0-based list position, so
                         // index 1 reads element 0. The range check above keeps this get within
                         // bounds.
-                        final SunrisePdu sunrisePdu = (SunrisePdu) sunrisePduInfo.getSunrisePdus().get(pduIndex - 1);
+                        final SunrisePdu sunrisePdu = sunrisePduInfo.getSunrisePdus().get(pduIndex - 1);
 
                         // Breakers
                         final int groupCount = sunrisePdu.getGroupCount();
