@@ -205,8 +205,8 @@ public class SunriseConfigurationValidator {
     }
 
     @NotNull
-    public static String maxEntitiesInPdu(final String entity, final Integer pduIndex, final int maxPhaseCount, final int actual) {
-        return MAXIMUM_ENTITIES_IN_PDU_EXCEEDED.formatted(entity, pduIndex, maxPhaseCount, actual);
+    public static String maxEntitiesInPdu(final String entity, final Integer pduIndex, final int max, final int actual) {
+        return MAXIMUM_ENTITIES_IN_PDU_EXCEEDED.formatted(entity, pduIndex, max, actual);
     }
 
     public static String maxEntities(final String entity, final int max, final int actual) {
