@@ -54,7 +54,7 @@ public class ConfigurationServiceProvider {
         // HashMap.put replaces earlier entries, so if two services return the same type, the one
         // later in the injected list wins. The helper binds each service's wildcard to a named T,
         // so the service and its class stay matched.
-        services.forEach(service -> this.servicesMap.put(service.getType(), getTConfigurationServiceDelegate(service)));
+        services.forEach(service -> this.servicesMap.put(service.getType(), createDelegate(service)));
         this.schemaValidationService = schemaValidationService;
     }
 
@@ -114,7 +114,7 @@ public class ConfigurationServiceProvider {
         return params;
     }
 
-    private static <T extends Configuration> ConfigurationServiceDelegate<T> getTConfigurationServiceDelegate(final ConfigurationService<T> service) {
+    private static <T extends Configuration> ConfigurationServiceDelegate<T> createDelegate(final ConfigurationService<T> service) {
         return new ConfigurationServiceDelegate<>(service, service.getConfigurationClass());
     }
 
