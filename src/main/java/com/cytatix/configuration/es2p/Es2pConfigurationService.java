@@ -559,7 +559,7 @@ public class Es2pConfigurationService implements ConfigurationService<Es2pConfig
         String appVer = deviceState != null && deviceState.getSystemInfo() != null
                 ? deviceState.getSystemInfo().getAppVer() : null;
         // The parse check comes first, so isAtLeast is only reached with a parseable version.
-        String minVersion = "1.13.11";
+        String minVersion = Es2pUserAccountConfigurationGenerator.MIN_FIRMWARE_VERSION;
         if (!Es2pFirmwareVersion.isParseable(appVer) || !Es2pFirmwareVersion.isAtLeast(appVer, minVersion)) {
             String errorMsg = "User account management is not supported on ES2P firmware %s; requires %s or later"
                     .formatted(appVer != null && !appVer.isBlank() ? appVer : "unknown", minVersion);
@@ -605,7 +605,7 @@ public class Es2pConfigurationService implements ConfigurationService<Es2pConfig
         String appVer = deviceState != null && deviceState.getSystemInfo() != null
                 ? deviceState.getSystemInfo().getAppVer() : null;
         // Same gate and error text format as the user-account section.
-        String minVersion = "1.13.11";
+        String minVersion = Es2pDateTimeConfigurationGenerator.MIN_FIRMWARE_VERSION;
         if (!Es2pFirmwareVersion.isParseable(appVer) || !Es2pFirmwareVersion.isAtLeast(appVer, minVersion)) {
             String errorMsg = "NTP / Date & Time configuration is not supported on ES2P firmware %s; requires %s or later"
                     .formatted(appVer != null && !appVer.isBlank() ? appVer : "unknown", minVersion);
@@ -641,7 +641,7 @@ public class Es2pConfigurationService implements ConfigurationService<Es2pConfig
         String appVer = deviceState != null && deviceState.getSystemInfo() != null
                 ? deviceState.getSystemInfo().getAppVer() : null;
         // This section has a higher minimum than the others, which use 1.13.11.
-        String minVersion = "1.13.12";
+        String minVersion = Es2pOutletGroupConfigurationGenerator.MIN_FIRMWARE_VERSION;
         if (!Es2pFirmwareVersion.isParseable(appVer) || !Es2pFirmwareVersion.isAtLeast(appVer, minVersion)) {
             String errorMsg = "Outlet group configuration is not supported on ES2P firmware %s; requires %s or later"
                     .formatted(appVer != null && !appVer.isBlank() ? appVer : "unknown", minVersion);
@@ -699,7 +699,7 @@ public class Es2pConfigurationService implements ConfigurationService<Es2pConfig
         String appVer = deviceState != null && deviceState.getSystemInfo() != null
                 ? deviceState.getSystemInfo().getAppVer() : null;
         // Same gate and error format as the other version-gated sections.
-        String minVersion = "1.13.11";
+        String minVersion = Es2pCertificateConfigurationGenerator.MIN_FIRMWARE_VERSION;
         if (!Es2pFirmwareVersion.isParseable(appVer) || !Es2pFirmwareVersion.isAtLeast(appVer, minVersion)) {
             String errorMsg = "HTTPS certificate upload is not supported on ES2P firmware %s; requires %s or later"
                     .formatted(appVer != null && !appVer.isBlank() ? appVer : "unknown", minVersion);
