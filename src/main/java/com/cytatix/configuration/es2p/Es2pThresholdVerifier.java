@@ -187,30 +187,30 @@ public final class Es2pThresholdVerifier {
             return base + s;
         }
         if (scope.startsWith("phase")) {
-            int m = parseScopeIndex(scope, "phase");
+            int scopeIndex = parseScopeIndex(scope, "phase");
             String s = switch (type) {
-                case "current_upper_critical" -> "phaseCurrentThresholds[" + m + "].highCritical";
-                case "current_lower_warning" -> "phaseCurrentThresholds[" + m + "].lowWarning";
-                case "voltage_upper_critical" -> "phaseVoltageThresholds[" + m + "].highCritical";
-                case "voltage_lower_warning" -> "phaseVoltageThresholds[" + m + "].lowWarning";
+                case "current_upper_critical" -> "phaseCurrentThresholds[" + scopeIndex + "].highCritical";
+                case "current_lower_warning" -> "phaseCurrentThresholds[" + scopeIndex + "].lowWarning";
+                case "voltage_upper_critical" -> "phaseVoltageThresholds[" + scopeIndex + "].highCritical";
+                case "voltage_lower_warning" -> "phaseVoltageThresholds[" + scopeIndex + "].lowWarning";
                 default -> scope + "." + type;
             };
             return base + s;
         }
         if (scope.startsWith("bank")) {
-            int m = parseScopeIndex(scope, "bank");
+            int scopeIndex = parseScopeIndex(scope, "bank");
             String s = switch (type) {
-                case "current_upper_critical" -> "bankCurrentThresholds[" + m + "].highCritical";
-                case "current_lower_warning" -> "bankCurrentThresholds[" + m + "].lowWarning";
+                case "current_upper_critical" -> "bankCurrentThresholds[" + scopeIndex + "].highCritical";
+                case "current_lower_warning" -> "bankCurrentThresholds[" + scopeIndex + "].lowWarning";
                 default -> scope + "." + type;
             };
             return base + s;
         }
         if (scope.startsWith("outlet")) {
-            int m = parseScopeIndex(scope, "outlet");
+            int scopeIndex = parseScopeIndex(scope, "outlet");
             String s = switch (type) {
-                case "load_upper_critical" -> "outlets[" + m + "].outletPowerThreshold.highCritical";
-                case "load_lower_warning" -> "outlets[" + m + "].outletPowerThreshold.lowWarning";
+                case "load_upper_critical" -> "outlets[" + scopeIndex + "].outletPowerThreshold.highCritical";
+                case "load_lower_warning" -> "outlets[" + scopeIndex + "].outletPowerThreshold.lowWarning";
                 default -> scope + "." + type;
             };
             return base + s;
@@ -218,12 +218,12 @@ public final class Es2pThresholdVerifier {
         // For temperature and humidity scopes the type is not consulted; the sensor index alone
         // selects the path.
         if (scope.startsWith("temp")) {
-            int m = parseScopeIndex(scope, "temp");
-            return base + "externalSensors[" + m + "].temperatureUpperCritical";
+            int scopeIndex = parseScopeIndex(scope, "temp");
+            return base + "externalSensors[" + scopeIndex + "].temperatureUpperCritical";
         }
         if (scope.startsWith("hum")) {
-            int m = parseScopeIndex(scope, "hum");
-            return base + "externalSensors[" + m + "].humidityLowerCritical";
+            int scopeIndex = parseScopeIndex(scope, "hum");
+            return base + "externalSensors[" + scopeIndex + "].humidityLowerCritical";
         }
         // Scopes matching none of the known prefixes fall back to the raw scope and type under the
         // PDU path.
