@@ -222,8 +222,8 @@ public class ThresholdConfigurationGenerator extends ConfigurationGenerator {
      * The comparison is exact and case-sensitive against each device sensor's current name, so
      * every device entry must have a non-null name.
      */
-    private static List<ConfigEnvSensor> matchConfigEnvSensor(String defaultName, List<ConfigEnvSensor> configTemperatureSensors) {
-        return configTemperatureSensors.stream()
+    private static List<ConfigEnvSensor> matchConfigEnvSensor(String defaultName, List<ConfigEnvSensor> configEnvSensors) {
+        return configEnvSensors.stream()
                 .filter(configSensor -> configSensor.getName().equals(defaultName))
                 .toList();
     }
