@@ -52,8 +52,7 @@ public class SnmpParamsConverter {
 
     @NotNull
     private ConfigSnmpAgent getSnmpAgent(final UpsConfiguration.SnmpConfiguration snmp) {
-        ConfigSnmpAgent snmpAgent;
-        snmpAgent = new ConfigSnmpAgent();
+        ConfigSnmpAgent snmpAgent = new ConfigSnmpAgent();
         snmpAgent.setEnable(Utils.booleanToBitValue(snmp.getEnable()));
         // Ports are carried as strings on the device side; a null port stays null instead of
         // becoming the text "null", which String.valueOf gives for a null object.
