@@ -153,17 +153,17 @@ public class UpsConfigSerializer extends ValueSerializer<UpsConfig> {
             }
         });
 
-        upsConfig.getConfigSnmpV1Traps().forEach(u -> {
+        upsConfig.getConfigSnmpV1Traps().forEach(trap -> {
             try {
-                jsonGenerator.writePOJOProperty("config/snmpV1Trap%s".formatted(u.getIndex()), u);
+                jsonGenerator.writePOJOProperty("config/snmpV1Trap%s".formatted(trap.getIndex()), trap);
             } catch (JacksonException e) {
                 throw new RuntimeException(e);
             }
         });
 
-        upsConfig.getConfigSnmpV3Traps().forEach(u -> {
+        upsConfig.getConfigSnmpV3Traps().forEach(trap -> {
             try {
-                jsonGenerator.writePOJOProperty("config/snmpV3Trap%s".formatted(u.getIndex()), u);
+                jsonGenerator.writePOJOProperty("config/snmpV3Trap%s".formatted(trap.getIndex()), trap);
             } catch (JacksonException e) {
                 throw new RuntimeException(e);
             }
@@ -196,33 +196,33 @@ public class UpsConfigSerializer extends ValueSerializer<UpsConfig> {
 
         // Environmental and security sensors are keyed by getSensorIndex() with no offset, so a
         // temperature sensor with index 1 becomes config/envSenTemp1.
-        upsConfig.getConfigTemperatureSensors().forEach(u -> {
+        upsConfig.getConfigTemperatureSensors().forEach(sensor -> {
             try {
-                jsonGenerator.writePOJOProperty("config/envSenTemp%s".formatted(u.getSensorIndex()), u);
+                jsonGenerator.writePOJOProperty("config/envSenTemp%s".formatted(sensor.getSensorIndex()), sensor);
             } catch (JacksonException e) {
                 throw new RuntimeException(e);
             }
         });
 
-        upsConfig.getConfigHumiditySensors().forEach(u -> {
+        upsConfig.getConfigHumiditySensors().forEach(sensor -> {
             try {
-                jsonGenerator.writePOJOProperty("config/envSenHumidity%s".formatted(u.getSensorIndex()), u);
+                jsonGenerator.writePOJOProperty("config/envSenHumidity%s".formatted(sensor.getSensorIndex()), sensor);
             } catch (JacksonException e) {
                 throw new RuntimeException(e);
             }
         });
 
-        upsConfig.getConfigDoorSensors().forEach(u -> {
+        upsConfig.getConfigDoorSensors().forEach(sensor -> {
             try {
-                jsonGenerator.writePOJOProperty("config/secSenDoor%s".formatted(u.getSensorIndex()), u);
+                jsonGenerator.writePOJOProperty("config/secSenDoor%s".formatted(sensor.getSensorIndex()), sensor);
             } catch (JacksonException e) {
                 throw new RuntimeException(e);
             }
         });
 
-        upsConfig.getConfigHandleSensors().forEach(u -> {
+        upsConfig.getConfigHandleSensors().forEach(sensor -> {
             try {
-                jsonGenerator.writePOJOProperty("config/secSenHandle%s".formatted(u.getSensorIndex()), u);
+                jsonGenerator.writePOJOProperty("config/secSenHandle%s".formatted(sensor.getSensorIndex()), sensor);
             } catch (JacksonException e) {
                 throw new RuntimeException(e);
             }
@@ -270,33 +270,33 @@ public class UpsConfigSerializer extends ValueSerializer<UpsConfig> {
 
         // Outlet groups, shutdown groups, smart loads and shutdown schedules each use their own
         // index getter, unshifted, as the key suffix.
-        upsConfig.getConfigOutletGroups().forEach(u -> {
+        upsConfig.getConfigOutletGroups().forEach(outletGroup -> {
             try {
-                jsonGenerator.writePOJOProperty("config/outletGroup%s".formatted(u.getOutletIndex()), u);
+                jsonGenerator.writePOJOProperty("config/outletGroup%s".formatted(outletGroup.getOutletIndex()), outletGroup);
             } catch (JacksonException e) {
                 throw new RuntimeException(e);
             }
         });
 
-        upsConfig.getConfigShutdownGroups().forEach(u -> {
+        upsConfig.getConfigShutdownGroups().forEach(shutdownGroup -> {
             try {
-                jsonGenerator.writePOJOProperty("config/shutdownGroup%s".formatted(u.getShutdownIndex()), u);
+                jsonGenerator.writePOJOProperty("config/shutdownGroup%s".formatted(shutdownGroup.getShutdownIndex()), shutdownGroup);
             } catch (JacksonException e) {
                 throw new RuntimeException(e);
             }
         });
 
-        upsConfig.getConfigSmartLoads().forEach(u -> {
+        upsConfig.getConfigSmartLoads().forEach(smartLoad -> {
             try {
-                jsonGenerator.writePOJOProperty("config/smartLoad%s".formatted(u.getLoadIndex()), u);
+                jsonGenerator.writePOJOProperty("config/smartLoad%s".formatted(smartLoad.getLoadIndex()), smartLoad);
             } catch (JacksonException e) {
                 throw new RuntimeException(e);
             }
         });
 
-        upsConfig.getConfigShutdownSchedules().forEach(u -> {
+        upsConfig.getConfigShutdownSchedules().forEach(schedule -> {
             try {
-                jsonGenerator.writePOJOProperty("config/schedShutdown%s".formatted(u.getScheduleIndex()), u);
+                jsonGenerator.writePOJOProperty("config/schedShutdown%s".formatted(schedule.getScheduleIndex()), schedule);
             } catch (JacksonException e) {
                 throw new RuntimeException(e);
             }
