@@ -320,8 +320,8 @@ public class SunriseConfigSerializer extends ValueSerializer<SunriseConfig> {
 
         }
 
-        if (sunriseConfig.getConfigIEEE2001XIF1() != null) {
-            jsonGenerator.writePOJOProperty("config/ieee8021xIF1", sunriseConfig.getConfigIEEE2001XIF1());
+        if (sunriseConfig.getConfigIEEE8021XIF1() != null) {
+            jsonGenerator.writePOJOProperty("config/ieee8021xIF1", sunriseConfig.getConfigIEEE8021XIF1());
         }
 
         if (sunriseConfig.getConfigDNS() != null) {

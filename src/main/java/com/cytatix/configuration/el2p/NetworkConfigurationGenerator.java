@@ -4,7 +4,7 @@ import com.cytatix.configuration.Utils;
 import com.cytatix.model.configuration.el2p.El2pConfiguration;
 import com.cytatix.model.sunrise.config.ConfigDNS;
 import com.cytatix.model.sunrise.config.ConfigDateTime;
-import com.cytatix.model.sunrise.config.ConfigIEEE2001xIF1;
+import com.cytatix.model.sunrise.config.ConfigIEEE8021xIF1;
 import com.cytatix.model.sunrise.config.ConfigSSH;
 import com.cytatix.model.sunrise.config.ConfigSyslog;
 import com.cytatix.model.sunrise.config.ConfigTimesync;
@@ -177,8 +177,8 @@ public class NetworkConfigurationGenerator extends ConfigurationGenerator {
         network.getIeee8021XIF1Configuration();
 
     if (requestIeee8021xIf1 != null) {
-      ConfigIEEE2001xIF1 configIEEE2001xIF1 =
-          ConfigIEEE2001xIF1.builder()
+      ConfigIEEE8021xIF1 configIEEE8021xIF1 =
+          ConfigIEEE8021xIF1.builder()
               .enable(Utils.booleanToBitValue(requestIeee8021xIf1.getEnable()))
               .verifyCert(Utils.booleanToBitValue(requestIeee8021xIf1.getVerifyCert()))
               .allowCertInvalidDate(
@@ -200,21 +200,21 @@ public class NetworkConfigurationGenerator extends ConfigurationGenerator {
         if (requestIeee8021xIf1.getServerCertificate() != null) {
           String serverCertificate =
               new String(decoder.decode(requestIeee8021xIf1.getServerCertificate()));
-          configIEEE2001xIF1.setServerCertificate(serverCertificate);
+          configIEEE8021xIF1.setServerCertificate(serverCertificate);
         }
         if (requestIeee8021xIf1.getClientCertificate() != null) {
           String clientCertificate =
               new String(decoder.decode(requestIeee8021xIf1.getClientCertificate()));
-          configIEEE2001xIF1.setClientCertificate(clientCertificate);
+          configIEEE8021xIF1.setClientCertificate(clientCertificate);
         }
         if (requestIeee8021xIf1.getClientPrivateKey() != null) {
           String clientKey =
               new String(decoder.decode(requestIeee8021xIf1.getClientPrivateKey()));
-          configIEEE2001xIF1.setClientPrivateKey(clientKey);
+          configIEEE8021xIF1.setClientPrivateKey(clientKey);
         }
       }
 
-      deviceConfig.setConfigIEEE2001XIF1(configIEEE2001xIF1);
+      deviceConfig.setConfigIEEE8021XIF1(configIEEE8021xIF1);
     }
 
     El2pConfiguration.DNSConfiguration dnsConfiguration = network.getDnsConfiguration();

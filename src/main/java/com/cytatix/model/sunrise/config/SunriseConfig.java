@@ -56,7 +56,7 @@ public class SunriseConfig {
     private ConfigTACACS configTacacs;
     private ConfigSessionManagement configSessionManagement;
     private ConfigLCD configLCD;
-    private ConfigIEEE2001xIF1 configIEEE2001XIF1;
+    private ConfigIEEE8021xIF1 configIEEE8021XIF1;
     private ConfigDNS configDNS;
     private ConfigPasswordPolicy configPasswordPolicy;
 

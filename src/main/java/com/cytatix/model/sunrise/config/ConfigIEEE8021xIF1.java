@@ -14,7 +14,7 @@ import lombok.NoArgsConstructor;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-public class ConfigIEEE2001xIF1 {
+public class ConfigIEEE8021xIF1 {
 
     private String enable;
 
