@@ -180,11 +180,11 @@ public class SunriseDriver {
 
     public SunrisePduInfo getSunrisePdu(DeviceConnection sunriseConnection) {
         try {
-            String noOfFDevices = getNumberOfDevices(sunriseConnection);
-            if (noOfFDevices == null || noOfFDevices.isEmpty()) {
+            String noOfDevices = getNumberOfDevices(sunriseConnection);
+            if (noOfDevices == null || noOfDevices.isEmpty()) {
                 throw new RuntimeException("Unable to retrieve number of PDU's from Sunrise");
             }
-            int noOfPdus = Integer.parseInt(noOfFDevices);
+            int noOfPdus = Integer.parseInt(noOfDevices);
             StringBuilder sb = new StringBuilder();
             IntStream.range(1, noOfPdus + 1)
                     .forEach(i -> {
