@@ -599,10 +599,10 @@ public class SunriseDriver {
         Optional<String> pduIndex = Utils.extractPduIndexFromKey(key);
         Optional<String> sensorIndex = Utils.extractSensorIndexFromKey(key);
         if (pduIndex.isPresent() && sensorIndex.isPresent()) {
-            PduSensor pduTemperatureSensor = mapper.convertValue(value, PduSensor.class);
+            PduSensor pduSensor = mapper.convertValue(value, PduSensor.class);
             Integer pduIndexValue = Utils.parseStringToInt(pduIndex.get(), key);
-            pduTemperatureSensor.setSensorIndex(Utils.parseStringToInt(sensorIndex.get(), key));
-            sensors.computeIfAbsent(pduIndexValue, k -> new ArrayList<>()).add(pduTemperatureSensor);
+            pduSensor.setSensorIndex(Utils.parseStringToInt(sensorIndex.get(), key));
+            sensors.computeIfAbsent(pduIndexValue, k -> new ArrayList<>()).add(pduSensor);
         }
     }
 
