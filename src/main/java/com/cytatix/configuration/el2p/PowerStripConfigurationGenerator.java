@@ -177,17 +177,17 @@ public class PowerStripConfigurationGenerator extends ConfigurationGenerator {
     }
 
     private static void configurePanelLocation(El2pConfiguration.Pdu pdu, int pduIndex, ConfigPdu ce) {
-        ConfigPanelLocation _panelLocation = getConfigPanelLocation(pduIndex, pdu);
-        ce.setConfigPanelLocation(_panelLocation);
+        ConfigPanelLocation panelLocation = getConfigPanelLocation(pduIndex, pdu);
+        ce.setConfigPanelLocation(panelLocation);
     }
 
     private static void configureThreshold(El2pConfiguration.Pdu pdu, int pduIndex, ConfigPdu ce) {
-        El2pConfiguration.PowerThreshold _powerThreshold = pdu.getPowerThreshold();
-        El2pConfiguration.UnbalanceCurrentThreshold _unbalancedCurrentThreshold = pdu.getUnbalanceThreshold();
+        El2pConfiguration.PowerThreshold powerThreshold = pdu.getPowerThreshold();
+        El2pConfiguration.UnbalanceCurrentThreshold unbalanceCurrentThreshold = pdu.getUnbalanceThreshold();
         // The PDU meter is only replaced when at least one of the two thresholds is present. If
         // only one is given, the other's fields keep their constructor defaults on the new meter.
-        if (_powerThreshold != null || _unbalancedCurrentThreshold != null) {
-            ConfigPduMeter pduMeter = getConfigPduMeter(pduIndex, _powerThreshold, _unbalancedCurrentThreshold);
+        if (powerThreshold != null || unbalanceCurrentThreshold != null) {
+            ConfigPduMeter pduMeter = getConfigPduMeter(pduIndex, powerThreshold, unbalanceCurrentThreshold);
             ce.setConfigPduMeter(pduMeter);
         }
     }
