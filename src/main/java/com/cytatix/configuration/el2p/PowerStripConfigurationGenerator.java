@@ -81,19 +81,19 @@ public class PowerStripConfigurationGenerator extends ConfigurationGenerator {
                 // Only PDUs already in the device config can be configured. A request index with
                 // no matching ConfigPdu throws NoSuchElementException from orElseThrow, and no
                 // later PDU is processed.
-                ConfigPdu ce = configPdus.stream()
+                ConfigPdu configPdu = configPdus.stream()
                         .filter(cp -> cp.getIndex() == pduIndex)
                         .findFirst()
                         .orElseThrow();
 
-                configureThreshold(pdu, pduIndex, ce);
-                configurePanelLocation(pdu, pduIndex, ce);
+                configureThreshold(pdu, pduIndex, configPdu);
+                configurePanelLocation(pdu, pduIndex, configPdu);
 
-                configurePhaseMeter(pdu, pduIndex, ce);
-                configureGroupMeter(pdu, pduIndex, ce);
+                configurePhaseMeter(pdu, pduIndex, configPdu);
+                configureGroupMeter(pdu, pduIndex, configPdu);
 
-                configureOutlets(pdu, pduIndex, ce);
-                configureSensors(pdu, pduIndex, ce);
+                configureOutlets(pdu, pduIndex, configPdu);
+                configureSensors(pdu, pduIndex, configPdu);
 
                 El2pConfiguration.UnitInformation unitInformation = pdu.getUnitInformation();
                 if (unitInformation != null) {
@@ -176,19 +176,19 @@ public class PowerStripConfigurationGenerator extends ConfigurationGenerator {
         return configRackLocation;
     }
 
-    private static void configurePanelLocation(El2pConfiguration.Pdu pdu, int pduIndex, ConfigPdu ce) {
+    private static void configurePanelLocation(El2pConfiguration.Pdu pdu, int pduIndex, ConfigPdu configPdu) {
         ConfigPanelLocation panelLocation = getConfigPanelLocation(pduIndex, pdu);
-        ce.setConfigPanelLocation(panelLocation);
+        configPdu.setConfigPanelLocation(panelLocation);
     }
 
-    private static void configureThreshold(El2pConfiguration.Pdu pdu, int pduIndex, ConfigPdu ce) {
+    private static void configureThreshold(El2pConfiguration.Pdu pdu, int pduIndex, ConfigPdu configPdu) {
         El2pConfiguration.PowerThreshold powerThreshold = pdu.getPowerThreshold();
         El2pConfiguration.UnbalanceCurrentThreshold unbalanceCurrentThreshold = pdu.getUnbalanceThreshold();
         // The PDU meter is only replaced when at least one of the two thresholds is present. If
         // only one is given, the other's fields keep their constructor defaults on the new meter.
         if (powerThreshold != null || unbalanceCurrentThreshold != null) {
             ConfigPduMeter pduMeter = getConfigPduMeter(pduIndex, powerThreshold, unbalanceCurrentThreshold);
-            ce.setConfigPduMeter(pduMeter);
+            configPdu.setConfigPduMeter(pduMeter);
         }
     }
 
@@ -230,9 +230,9 @@ public class PowerStripConfigurationGenerator extends ConfigurationGenerator {
      * The phase meter list is always replaced, even when the request has no phase thresholds. In
      * that case the PDU gets an empty list.
      */
-    private static void configurePhaseMeter(El2pConfiguration.Pdu pdu, Integer pduIndex, ConfigPdu ce) {
+    private static void configurePhaseMeter(El2pConfiguration.Pdu pdu, Integer pduIndex, ConfigPdu configPdu) {
         List<ConfigPhaseMeter> configPhaseMeters = getConfigPhaseMeter(pduIndex, pdu);
-        ce.setConfigPhaseMeters(configPhaseMeters);
+        configPdu.setConfigPhaseMeters(configPhaseMeters);
     }
 
     private static List<ConfigPhaseMeter> getConfigPhaseMeter(int pduIndex, El2pConfiguration.Pdu pdu) {
@@ -336,9 +336,9 @@ public class PowerStripConfigurationGenerator extends ConfigurationGenerator {
     /**
      * Group meters are always replaced. With no breakers the PDU gets an empty list.
      */
-    private static void configureGroupMeter(El2pConfiguration.Pdu pdu, Integer pduIndex, ConfigPdu ce) {
+    private static void configureGroupMeter(El2pConfiguration.Pdu pdu, Integer pduIndex, ConfigPdu configPdu) {
         List<ConfigGroupMeter> groupMeters = getConfigGroupMeters(pduIndex, pdu);
-        ce.setConfigGroupMeters(groupMeters);
+        configPdu.setConfigGroupMeters(groupMeters);
     }
 
     private static List<ConfigGroupMeter> getConfigGroupMeters(int pduIndex, El2pConfiguration.Pdu pdu) {
@@ -382,7 +382,7 @@ public class PowerStripConfigurationGenerator extends ConfigurationGenerator {
     /**
      * With no outlets, the PDU's outlet lists are left untouched rather than cleared.
      */
-    private static void configureOutlets(El2pConfiguration.Pdu pdu, int pduIndex, ConfigPdu ce) {
+    private static void configureOutlets(El2pConfiguration.Pdu pdu, int pduIndex, ConfigPdu configPdu) {
         List<El2pConfiguration.Outlet> outlets = pdu.getOutlets();
         if (outlets == null || outlets.isEmpty()) {
             return;
@@ -441,9 +441,9 @@ public class PowerStripConfigurationGenerator extends ConfigurationGenerator {
                 configOutlets.add(configOutlet);
             }
 
-            ce.setConfigOutlets(configOutlets);
-            ce.setConfigOutletInfos(configOutletInfos);
-            ce.setConfigOutletControlThresholds(configOutletControlThresholds);
+            configPdu.setConfigOutlets(configOutlets);
+            configPdu.setConfigOutletInfos(configOutletInfos);
+            configPdu.setConfigOutletControlThresholds(configOutletControlThresholds);
         }
     }
 
@@ -548,7 +548,7 @@ public class PowerStripConfigurationGenerator extends ConfigurationGenerator {
      * Temperature, humidity and handle sensors update entries already on the PDU in place. Door
      * sensors are built fresh and replace the existing list.
      */
-    private void configureSensors(El2pConfiguration.Pdu pdu, int pduIndex, ConfigPdu ce) {
+    private void configureSensors(El2pConfiguration.Pdu pdu, int pduIndex, ConfigPdu configPdu) {
         El2pConfiguration.ExternalSensors externalSensors = pdu.getExternalSensors();
         if (externalSensors == null) {
             return;
@@ -558,28 +558,28 @@ public class PowerStripConfigurationGenerator extends ConfigurationGenerator {
         if (temperatureSensors != null) {
             List<ConfigEnvSensor> configTemperatureSensors = getConfigTemperatureSensors(pduIndex,
                     temperatureSensors,
-                    ce.getConfigTemperatureSensors());
-            ce.setConfigTemperatureSensors(configTemperatureSensors);
+                    configPdu.getConfigTemperatureSensors());
+            configPdu.setConfigTemperatureSensors(configTemperatureSensors);
         }
 
         List<El2pConfiguration.HumiditySensor> humiditySensors = externalSensors.getHumiditySensors();
         if (humiditySensors != null) {
             List<ConfigEnvSensor> configHumiditySensors = getConfigHumiditySensors(pduIndex, humiditySensors,
-                    ce.getConfigHumiditySensors());
-            ce.setConfigHumiditySensors(configHumiditySensors);
+                    configPdu.getConfigHumiditySensors());
+            configPdu.setConfigHumiditySensors(configHumiditySensors);
         }
 
         List<El2pConfiguration.DoorSensor> doorSensors = externalSensors.getDoorSensors();
         if (doorSensors != null) {
             List<ConfigDoorSensor> configDoorSensors = getConfigDoorSensors(pduIndex, doorSensors);
-            ce.setConfigDoorSensors(configDoorSensors);
+            configPdu.setConfigDoorSensors(configDoorSensors);
         }
 
         List<El2pConfiguration.HandleSensor> handleSensors = externalSensors.getHandleSensors();
         if (handleSensors != null) {
             List<ConfigHandleSensor> configHandleSensors = getConfigHandleSensors(handleSensors,
-                    ce.getConfigHandleSensors());
-            ce.setConfigHandleSensors(configHandleSensors);
+                    configPdu.getConfigHandleSensors());
+            configPdu.setConfigHandleSensors(configHandleSensors);
         }
     }
 
