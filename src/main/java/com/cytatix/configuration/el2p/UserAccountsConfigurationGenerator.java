@@ -42,13 +42,13 @@ public class UserAccountsConfigurationGenerator extends ConfigurationGenerator {
             int maxRoles = el2pProperties.getMaxRoles();
 
             for (int i = 0; i < maxRoles; i++) {
-                El2pConfiguration.Role r = roles.size() > i ? roles.get(i) : null;
+                El2pConfiguration.Role role = roles.size() > i ? roles.get(i) : null;
 
                 ConfigRole configRole = ConfigRole.builder()
-                    .enable(r == null ? "0" : Utils.booleanToBitValue(r.getEnabled()))
-                    .roleName(r == null ? "" : r.getName())
-                    .description(r == null ? "" : r.getDescr())
-                    .role(r == null ? "Viewer" : r.getRole())
+                    .enable(role == null ? "0" : Utils.booleanToBitValue(role.getEnabled()))
+                    .roleName(role == null ? "" : role.getName())
+                    .description(role == null ? "" : role.getDescr())
+                    .role(role == null ? "Viewer" : role.getRole())
                     .build();
 
                 configRoles.add(configRole);
@@ -63,15 +63,15 @@ public class UserAccountsConfigurationGenerator extends ConfigurationGenerator {
             deviceConfig.setConfigUsers(configUsers);
         }
 
-        El2pConfiguration.Radius r = userAccounts.getRadius();
-        if(r != null) {
+        El2pConfiguration.Radius radius = userAccounts.getRadius();
+        if(radius != null) {
             ConfigRadius radiusConfig = ConfigRadius.builder()
-                .enable(Utils.booleanToBitValue(r.getEnable()))
-                .server(r.getServer())
-                .port(r.getPort() == null ? null : String.valueOf(r.getPort()))
-                .msgAuthAllReq(Utils.booleanToBitValue(r.getMsgAuthAllReq()))
-                .authType(r.getAuthType())
-                .secret(r.getSecret())
+                .enable(Utils.booleanToBitValue(radius.getEnable()))
+                .server(radius.getServer())
+                .port(radius.getPort() == null ? null : String.valueOf(radius.getPort()))
+                .msgAuthAllReq(Utils.booleanToBitValue(radius.getMsgAuthAllReq()))
+                .authType(radius.getAuthType())
+                .secret(radius.getSecret())
                 .build();
 
             deviceConfig.setConfigRadius(radiusConfig);
