@@ -474,7 +474,7 @@ public class CSVToEL2PConfigurationMapper {
                     return El2pConfiguration.Pdu.builder()
                             .index(String.valueOf(i))
                             .powerThreshold(processPowerThreshold(i, excelRows, processedExcelRows, validationExceptions))
-                            .phaseCurrenThresholds(processPhaseCurrentThresholds(i, excelRows, processedExcelRows, validationExceptions))
+                            .phaseCurrentThresholds(processPhaseCurrentThresholds(i, excelRows, processedExcelRows, validationExceptions))
                             .phaseVoltageThresholds(processPhaseVoltageThresholds(i, excelRows, processedExcelRows, validationExceptions))
                             .phaseApparentPowerThresholds(processPhaseApparentThresholds(i, excelRows, processedExcelRows, validationExceptions))
                             .phaseActivePowerThresholds(processPhaseActiveThresholds(i, excelRows, processedExcelRows, validationExceptions))
@@ -871,11 +871,11 @@ public class CSVToEL2PConfigurationMapper {
                 .build();
     }
 
-    private ArrayList<El2pConfiguration.PhaseCurrenThreshold> processPhaseCurrentThresholds(int pduId,
+    private ArrayList<El2pConfiguration.PhaseCurrentThreshold> processPhaseCurrentThresholds(int pduId,
                                                                                             List<ConfigurationExcelRow> excelRows,
                                                                                             List<ConfigurationExcelRow> processedExcelRows,
                                                                                             List<String> validationExceptions) {
-        ArrayList<El2pConfiguration.PhaseCurrenThreshold> phaseCurrenThresholds = new ArrayList<>();
+        ArrayList<El2pConfiguration.PhaseCurrentThreshold> phaseCurrentThresholds = new ArrayList<>();
         // The phase count comes from the live device's PDU list at index pduId - 1, so the CSV can
         // only set thresholds for phases the device reports. For example, PDU 2 with 3 phases
         // searches "PDU 2 Phase 1..3 Current Threshold".
@@ -895,7 +895,7 @@ public class CSVToEL2PConfigurationMapper {
                         return;
                     }
                     processedExcelRows.addAll(phaseThresholdsRows);
-                    phaseCurrenThresholds.add(El2pConfiguration.PhaseCurrenThreshold.builder()
+                    phaseCurrentThresholds.add(El2pConfiguration.PhaseCurrentThreshold.builder()
                             .index(String.valueOf(phaseId))
                             .enableHighCritical(Utils.isRowChecked(phaseThresholdsRows, "UCL Enabled"))
                             .highCritical(Utils.getAttributeValueString(phaseThresholdsRows, "Upper Critical Limit"))
@@ -907,7 +907,7 @@ public class CSVToEL2PConfigurationMapper {
                             .lowCritical(Utils.getAttributeValueString(phaseThresholdsRows, "Lower Critical Limit"))
                             .build());
                 });
-        return phaseCurrenThresholds;
+        return phaseCurrentThresholds;
     }
 
     private ArrayList<El2pConfiguration.PhaseActivePowerThreshold> processPhaseActiveThresholds(int pduId,
