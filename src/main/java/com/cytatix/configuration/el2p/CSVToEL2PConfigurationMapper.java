@@ -497,11 +497,11 @@ public class CSVToEL2PConfigurationMapper {
      * Returns null when the PDU has no handle rows. It returns an empty HandleSetting when the
      * harness selection is missing.
      */
-    private El2pConfiguration.HandleSetting processHandleSetting(int pdudId,
+    private El2pConfiguration.HandleSetting processHandleSetting(int pduId,
                                                                  List<ConfigurationExcelRow> excelRows,
                                                                  List<ConfigurationExcelRow> processedExcelRows,
                                                                  List<String> validationExceptions) {
-        List<ConfigurationExcelRow> rows = Utils.filterRows(excelRows, "Sensor", "PDU %d HANDLE".formatted(pdudId));
+        List<ConfigurationExcelRow> rows = Utils.filterRows(excelRows, "Sensor", "PDU %d HANDLE".formatted(pduId));
         if (rows.isEmpty()) return null;
         processedExcelRows.addAll(rows);
         El2pConfiguration.HandleSetting handleSetting = new El2pConfiguration.HandleSetting();
@@ -885,10 +885,10 @@ public class CSVToEL2PConfigurationMapper {
                     // The sub-type is matched with find(), which looks for the text anywhere in
                     // the sub-type. "PDU 1 Phase 1" is therefore also found inside longer
                     // sub-types that contain it.
-                    Pattern pattern1 = Pattern.compile(search);
+                    Pattern pattern = Pattern.compile(search);
                     List<ConfigurationExcelRow> phaseThresholdsRows = excelRows.stream()
                             .filter(e -> e.getType().equalsIgnoreCase("Threshold") &&
-                                         pattern1.matcher(e.getSubType()).find())
+                                         pattern.matcher(e.getSubType()).find())
                             .toList();
                     if (phaseThresholdsRows.isEmpty()) {
                         log.debug("No Phase Current Threshold Rows in CSV for PDU id = %s and Phase Id = %s".formatted(pduId, phaseId));
@@ -918,10 +918,10 @@ public class CSVToEL2PConfigurationMapper {
         IntStream.rangeClosed(1, pduInfo.getSunrisePdus().get(pduId - 1).getPhaseCount())
                 .forEach(phaseId -> {
                     String search = "PDU %s Phase %s Active Power Threshold".formatted(pduId, phaseId);
-                    Pattern pattern1 = Pattern.compile(search);
+                    Pattern pattern = Pattern.compile(search);
                     List<ConfigurationExcelRow> phaseThresholdsRows = excelRows.stream()
                             .filter(e -> e.getType().equalsIgnoreCase("Threshold") &&
-                                         pattern1.matcher(e.getSubType()).find())
+                                         pattern.matcher(e.getSubType()).find())
                             .toList();
                     if (phaseThresholdsRows.isEmpty()) {
                         log.debug("No Phase Active Power Threshold Rows in CSV for PDU id = %s and Phase Id = %s".formatted(pduId, phaseId));
@@ -951,10 +951,10 @@ public class CSVToEL2PConfigurationMapper {
         IntStream.rangeClosed(1, pduInfo.getSunrisePdus().get(pduId - 1).getPhaseCount())
                 .forEach(phaseId -> {
                     String search = "PDU %s Phase %s Apparent Power Threshold".formatted(pduId, phaseId);
-                    Pattern pattern1 = Pattern.compile(search);
+                    Pattern pattern = Pattern.compile(search);
                     List<ConfigurationExcelRow> phaseThresholdsRows = excelRows.stream()
                             .filter(e -> e.getType().equalsIgnoreCase("Threshold") &&
-                                         pattern1.matcher(e.getSubType()).find())
+                                         pattern.matcher(e.getSubType()).find())
                             .toList();
                     if (phaseThresholdsRows.isEmpty()) {
                         log.debug("No Phase Apparent Power Threshold Rows in CSV for PDU id = %s and Phase Id = %s".formatted(pduId, phaseId));
@@ -984,10 +984,10 @@ public class CSVToEL2PConfigurationMapper {
         IntStream.rangeClosed(1, pduInfo.getSunrisePdus().get(pduId - 1).getPhaseCount())
                 .forEach(phaseId -> {
                     String search = "PDU %s Phase %s Voltage Threshold".formatted(pduId, phaseId);
-                    Pattern pattern1 = Pattern.compile(search);
+                    Pattern pattern = Pattern.compile(search);
                     List<ConfigurationExcelRow> phaseThresholdsRows = excelRows.stream()
                             .filter(e -> e.getType().equalsIgnoreCase("Threshold") &&
-                                         pattern1.matcher(e.getSubType()).find())
+                                         pattern.matcher(e.getSubType()).find())
                             .toList();
                     if (phaseThresholdsRows.isEmpty()) {
                         log.debug("No Phase Voltage Threshold Rows in CSV for PDU id = %s and Phsse Id = %s".formatted(pduId, phaseId));
@@ -1216,10 +1216,10 @@ public class CSVToEL2PConfigurationMapper {
         // Only the upper critical and warning limits are read here. Unbalance has no lower limits
         // in this mapping.
         String search = "PDU %s Unbalance Current Threshold".formatted(pduId);
-        Pattern pattern1 = Pattern.compile(search);
+        Pattern pattern = Pattern.compile(search);
         List<ConfigurationExcelRow> phaseThresholdsRows = excelRows.stream()
                 .filter(e -> e.getType().equalsIgnoreCase("Threshold") &&
-                             pattern1.matcher(e.getSubType()).find())
+                             pattern.matcher(e.getSubType()).find())
                 .toList();
         if (phaseThresholdsRows.isEmpty()) {
             log.debug("No Unbalance Current Threshold Rows in CSV for PDU id = %s".formatted(pduId));
