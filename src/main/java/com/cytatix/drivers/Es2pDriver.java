@@ -155,7 +155,7 @@ public class Es2pDriver {
         final String json = new JsonMapper().writeValueAsString(credentials);
 
         try {
-            final OkHttpClient client = sunriseDriver.getUnsafeOkHttpClient();
+            final OkHttpClient client = sunriseDriver.createOkHttpClient();
             final RequestBody body = RequestBody.create(json, MediaType.parse(APPLICATION_JSON));
             final Request request = new Request.Builder()
                     .url(IpAddressUtils.toDeviceUrl(ipAddress, "/api/login"))

@@ -159,7 +159,7 @@ public class SunriseDriver {
                     """.formatted(escapeJson(username), escapeJson(password));
         }
         try {
-            OkHttpClient client = getUnsafeOkHttpClient();
+            OkHttpClient client = createOkHttpClient();
 
             RequestBody body = RequestBody.create(loginPayload, MediaType.parse(APPLICATION_JSON));
 
@@ -482,7 +482,7 @@ public class SunriseDriver {
         return responseString;
     }
 
-    public OkHttpClient getUnsafeOkHttpClient() {
+    public OkHttpClient createOkHttpClient() {
         try {
             // The device certificate is checked against the JVM's trust store (cacerts, or the file
             // named by -Djavax.net.ssl.trustStore), and OkHttp's default verifier checks the host.

@@ -179,7 +179,7 @@ public class UpsDriver {
                         .formatted(escapeJson(username), escapeJson(password),
                                 newPassword == null ? "" : escapeJson(newPassword));
         try {
-            var client = getUnsafeOkHttpClient();
+            var client = createOkHttpClient();
             var body = RequestBody.create(loginPayload, MediaType.parse(APPLICATION_JSON));
             var request = new Request.Builder()
                     .url(IpAddressUtils.toDeviceUrl(ipAddress, "/api/login"))
@@ -405,7 +405,7 @@ public class UpsDriver {
         return responseString;
     }
 
-    public OkHttpClient getUnsafeOkHttpClient() {
+    public OkHttpClient createOkHttpClient() {
         try {
             // The device certificate is checked against the JVM's trust store (cacerts, or the file
             // named by -Djavax.net.ssl.trustStore), and OkHttp's default verifier checks the host.
