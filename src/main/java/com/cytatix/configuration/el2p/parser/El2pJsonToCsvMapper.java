@@ -51,10 +51,10 @@ public class El2pJsonToCsvMapper {
      */
     public List<String> generateCsv(El2pConfiguration config) {
         final var buffer = new ArrayList<String>();
-        final var stringWriter = new ArrayList<String>();
+        final var writer = new ArrayList<String>();
         try {
-            tryGenerateCsv(config, stringWriter, buffer);
-            return stringWriter;
+            tryGenerateCsv(config, writer, buffer);
+            return writer;
         } catch (RuntimeException e) {
             log.error("Failed to generate CSV", e);
             throw new RuntimeException("Failed to generate CSV");
