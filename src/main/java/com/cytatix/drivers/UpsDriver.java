@@ -14,19 +14,12 @@ import com.cytatix.model.utils.IpAddressUtils;
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -407,19 +400,9 @@ public class UpsDriver {
 
     public OkHttpClient createOkHttpClient() {
         try {
-            // The device certificate is checked against the JVM's trust store (cacerts, or the file
-            // named by -Djavax.net.ssl.trustStore), and OkHttp's default verifier checks the host.
-            final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trustManagerFactory.init((KeyStore) null);
-            final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
-
-            final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustManagers, new java.security.SecureRandom());
-
-            final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-
+            // OkHttp's defaults check the device certificate against the JVM's trust store (cacerts,
+            // or the file named by -Djavax.net.ssl.trustStore) and the host name.
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
 
             CookieManager cookieManager = new CookieManager();
             cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
